@@ -309,12 +309,13 @@ public class NetManager {
      * The result is posted to the main thread. A null callBack drops the result, but the request
      * has still been sent.
      */
-    private <T> void successCallBack(final T result, final ReqCallBack<T> callBack) {
+    @SuppressWarnings("unchecked")
+    private <T> void successCallBack(final String result, final ReqCallBack<T> callBack) {
         okHttpHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (callBack != null) {
-                    callBack.onReqSuccess(result);
+                    callBack.onReqSuccess((T) result);
                 }
             }
         });

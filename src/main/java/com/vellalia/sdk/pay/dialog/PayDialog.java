@@ -34,7 +34,7 @@ public class PayDialog {
     private static final String TAG = "LeyoGameSDK";
     private static AlertDialog ZfDialog;
     /**
-     * Last selection reported through onPayOperation: 0 when closed or a key is released, 2 for
+     * Last selection reported through onPayOperation: 0 when closed or back is released, 2 for
      * the alipay row, 7 for the wchat row. It keeps its value between showings.
      */
     public static int payType = 2;
@@ -62,9 +62,9 @@ public class PayDialog {
                 ZfDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        // Fires on release of any key, not just back. Returning false lets default
-                        // handling, such as cancel on back, still run.
-                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                        // Fires on release of back only; other keys leave the dialog open. Returning
+                        // false lets default handling, such as cancel on back, still run.
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                             Log.i(TAG, "------->>>>>>>>onKey...........action: " + event.getAction());
                             payType = 0;
                             callback.onPayOperation(payType);

@@ -1,4 +1,4 @@
-package com.vellalia.sdk.floats.utils;
+package com.vellalia.sdk.core.utils;
 
 import android.content.Context;
 

@@ -1,0 +1,11 @@
+package com.lordario.sdk.framework.listener;
+
+/**
+ * Result of SdkManager.deleteMail. Implemented by the game.
+ */
+public interface IDeleteMailListener {
+
+    void onSuccess(int mailId);
+
+    void onFailed(String errMsg);
+}
