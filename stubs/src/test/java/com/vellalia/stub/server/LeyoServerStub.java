@@ -304,8 +304,12 @@ public final class LeyoServerStub {
             String event = h.getFirst("X-LEYO-EVENT");
             if (PLAIN.contains(host + path)) {
                 JSONObject body = plainBody(raw, h.getFirst("Content-Type"));
-                record(host, path, event, body.toString());
-                reply = state.handlePlain(host, path, body, h.getFirst("X-LEYO-APP-ID")).toString();
+                try {
+                    reply = state.handlePlain(host, path, body, h.getFirst("X-LEYO-APP-ID")).toString();
+                } finally {
+                    // Recorded once handled, so a test that sees the request also sees its effect.
+                    record(host, path, event, body.toString());
+                }
             } else {
                 String key = h.getFirst("X-LEYO-KEY");
                 String iv = h.getFirst("X-LEYO-IV");
@@ -316,7 +320,6 @@ public final class LeyoServerStub {
                     record(host, path, event, raw);
                     throw new StubState.Fail(400, "bad request: " + e);
                 }
-                record(host, path, event, plain);
                 Object payload;
                 try {
                     payload = state.handle(host, path, plain.trim().isEmpty() ? new JSONObject() : new JSONObject(plain));
@@ -324,6 +327,8 @@ public final class LeyoServerStub {
                     throw e;
                 } catch (Exception e) {
                     throw new StubState.Fail(500, e.toString());
+                } finally {
+                    record(host, path, event, plain);
                 }
                 if (payload == null) {
                     code = 404;
