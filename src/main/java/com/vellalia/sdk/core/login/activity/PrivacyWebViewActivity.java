@@ -13,7 +13,8 @@ import com.vellalia.sdk.core.login.LeyoLoginView;
 
 /**
  * Shows the 隐私政策 page whose url comes in the String extra LeyoLoginView.PRIVACY_URL
- * ("privacy_url"). The close text or the back key finishes it.
+ * ("privacy_url"). The close text or the back key finishes it. UserWebViewActivity shows the other
+ * agreement the same way.
  */
 public class PrivacyWebViewActivity extends Activity {
 
@@ -28,7 +29,7 @@ public class PrivacyWebViewActivity extends Activity {
         TextView tvClose = new TextView(this);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         tvClose.setPadding(padding, padding, padding, padding);
-        tvClose.setText("< 隐私政策");
+        tvClose.setText("< " + getPageTitle());
         tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,10 +45,18 @@ public class PrivacyWebViewActivity extends Activity {
         root.addView(mWebView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
 
-        String url = getIntent().getStringExtra(LeyoLoginView.PRIVACY_URL);
+        String url = getIntent().getStringExtra(getUrlExtra());
         if (url != null) {
             mWebView.loadUrl(url);
         }
+    }
+
+    protected String getPageTitle() {
+        return "隐私政策";
+    }
+
+    protected String getUrlExtra() {
+        return LeyoLoginView.PRIVACY_URL;
     }
 
     @Override

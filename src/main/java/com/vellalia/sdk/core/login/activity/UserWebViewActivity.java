@@ -1,69 +1,20 @@
 package com.vellalia.sdk.core.login.activity;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import com.vellalia.sdk.core.login.LeyoLoginView;
 
 /**
  * Shows the 用户协议 page whose url comes in the String extra LeyoLoginView.USER_URL
- * ("user_url"). The close text or the back key finishes it.
+ * ("user_url"), as PrivacyWebViewActivity shows its page.
  */
-public class UserWebViewActivity extends Activity {
-
-    private WebView mWebView;
+public class UserWebViewActivity extends PrivacyWebViewActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-
-        TextView tvClose = new TextView(this);
-        int padding = (int) (12 * getResources().getDisplayMetrics().density);
-        tvClose.setPadding(padding, padding, padding, padding);
-        tvClose.setText("< 用户协议");
-        tvClose.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        root.addView(tvClose, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        mWebView = new WebView(this);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        // Links open inside this page, not in a browser.
-        mWebView.setWebViewClient(new WebViewClient());
-        root.addView(mWebView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
-
-        String url = getIntent().getStringExtra(LeyoLoginView.USER_URL);
-        if (url != null) {
-            mWebView.loadUrl(url);
-        }
+    protected String getPageTitle() {
+        return "用户协议";
     }
 
     @Override
-    public void onBackPressed() {
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mWebView != null) {
-            mWebView.destroy();
-        }
-        super.onDestroy();
+    protected String getUrlExtra() {
+        return LeyoLoginView.USER_URL;
     }
 }
