@@ -47,10 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,22 +66,13 @@ public class ShareTest extends SdkTestBase {
 
     /**
      * As in a new process: the share entry and WeChat's API (singletons) are made again from this test's
-     * Activity and FileProvider forgets the last test's folders. Robolectric closes a ParcelFileDescriptor
-     * by reflection into java.io, which Java 17 refuses, so the shared image is read from its file.
+     * Activity and FileProvider forgets the last test's folders.
      */
     @Before
     public void freshShare() throws Exception {
         field(LeyoShare.class, "instance").set(null, null);
         field(LeyoWXLogin.class, "instance").set(null, null);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
-        File file = shareFile();
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uriOf(file), () -> {
-            try {
-                return new FileInputStream(file);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
     }
 
     @Test
