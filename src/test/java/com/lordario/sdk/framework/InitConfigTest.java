@@ -3,6 +3,8 @@ package com.lordario.sdk.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bytedance.ads.convert.BDConvert;
+import com.bytedance.applog.AppLog;
 import com.lordario.sdk.framework.listener.IAntiAddictionListener;
 import com.lordario.sdk.framework.listener.IGetCommonConfigsListener;
 import com.lordario.sdk.framework.listener.IRealNameApiListener;
@@ -29,6 +31,10 @@ public class InitConfigTest extends SdkTestBase {
     public void initAnswersServerRealNameType() {
         // The base class ran SdkManager.initSDK; the stand-in's realname_type is 1.
         assertEquals(1, realNameType);
+        // Init also started the conversion SDK and AppLog with sdk_cfg.xml's app id and channel.
+        assertTrue(BDConvert.INSTANCE.isInitialized());
+        assertEquals(SdkManager.getInstance().getXmlConfigDataWithKey("leyo_appLog_app_id"), AppLog.getInitConfig().getAppId());
+        assertEquals("dbs_domestic", AppLog.getInitConfig().getChannel());
     }
 
     @Test

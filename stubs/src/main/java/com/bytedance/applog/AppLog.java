@@ -32,8 +32,4 @@ public final class AppLog {
     public static InitConfig getInitConfig() {
         return sConfig;
     }
-
-    public static boolean isEncryptAndCompress() {
-        return sEncryptAndCompress;
-    }
 }

@@ -34,10 +34,6 @@ public class LeyoHttpParams {
         isLogger = enable;
     }
 
-    public static boolean isLogger() {
-        return isLogger;
-    }
-
     /**
      * 16 random letters and digits, fresh for every request.
      */
