@@ -15,13 +15,11 @@ import java.util.List;
 public final class TDAnalytics {
     private static final String TAG = "TDAnalyticsStandIn";
     private static final List<String> CALLS = new ArrayList<>();
-    private static TDConfig sConfig;
 
     private TDAnalytics() {
     }
 
     public static void init(TDConfig config) {
-        sConfig = config;
         record("init " + config.getAppId() + " " + config.getServerUrl());
     }
 
@@ -59,13 +57,6 @@ public final class TDAnalytics {
 
     public static void userAdd(JSONObject properties) {
         record("userAdd " + properties);
-    }
-
-    /**
-     * @return the configuration given to init, or null
-     */
-    public static TDConfig getConfig() {
-        return sConfig;
     }
 
     /**
