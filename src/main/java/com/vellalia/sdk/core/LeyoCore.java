@@ -100,6 +100,10 @@ public class LeyoCore {
         mCid = cid;
     }
 
+    public String getCid() {
+        return mCid;
+    }
+
     public String getVersion() {
         return SDK_VERSION;
     }

@@ -43,6 +43,7 @@ import com.vellalia.stub.server.LeyoServerStub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -171,9 +172,20 @@ public class GameDataTest extends SdkTestBase {
 
     @Test
     public void unionLoginAnswersLoginSuccess() {
+        ShadowLog.clear();
         assertEquals("ok 100001 a1b2c3d4e5f60718", answer(a -> LeyoSDK.getInstance().lyLogin("union_key", a)));
-        assertEquals(1, server.received("/lyLogin").size());
+        List<LeyoServerStub.Received> requests = server.received("/lyLogin");
+        assertEquals(1, requests.size());
+        assertEquals("union_key", requests.get(0).cid);
         assertTrue(LeyoGameServerLogin.getInstance().isLogin());
+        // The game's init asked for logs, so the network log shows the request's JSON and the reply's text.
+        String log = ShadowLog.getLogsForTag("LeyoGameSDK").toString();
+        assertTrue(log, log.contains(requests.get(0).body) && log.contains("\"userid\":\"100001\""));
+
+        init(false);
+        ShadowLog.clear();
+        answer(a -> LeyoSDK.getInstance().lyLogin("union_key", a));
+        assertTrue(ShadowLog.getLogsForTag("LeyoGameSDK").isEmpty());
     }
 
     @Test

@@ -39,8 +39,13 @@ public abstract class SdkTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The device's own id, which a phone has and Robolectric leaves empty.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        realNameType = init(true);
+    }
+
+    /** Calls SdkManager.initSDK as a game does and returns its answer: the realNameType, or -1. */
+    protected int init(boolean isLog) {
         AtomicReference<Integer> answer = new AtomicReference<>();
-        SdkManager.getInstance().initSDK(activity, true, new ISdkInitializeListener() {
+        SdkManager.getInstance().initSDK(activity, isLog, new ISdkInitializeListener() {
             @Override
             public void onSuccess(int type) {
                 answer.set(type);
@@ -51,7 +56,7 @@ public abstract class SdkTestBase {
                 answer.set(-1);
             }
         });
-        realNameType = await(answer);
+        return await(answer);
     }
 
     /** Runs the main looper until the listener has answered (network answers come on other threads). */

@@ -1,6 +1,7 @@
 package com.vellalia.sdk.core.config;
 
 import android.util.Base64;
+import android.util.Log;
 
 import com.vellalia.sdk.core.LeyoCore;
 
@@ -24,6 +25,7 @@ public class LeyoHttpParams {
     private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final String TAG = "LeyoGameSDK";
 
     /**
      * 网络日志开关
@@ -60,6 +62,7 @@ public class LeyoHttpParams {
         headers.put("X-LEYO-EVENT", event);
         headers.put("X-LEYO-KEY", aesKey);
         headers.put("X-LEYO-IV", iv);
+        headers.put("X-LEYO-CID", LeyoCore.getInstance().getCid());
         return headers;
     }
 
@@ -67,6 +70,9 @@ public class LeyoHttpParams {
      * The body to post: {"data":"<Base64 of the encrypted json>"}.
      */
     public static String getBody(String json, String aesKey, String iv) throws Exception {
+        if (isLogger) {
+            Log.i(TAG, "request: " + json);
+        }
         Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, aesKey, iv);
         byte[] encrypted = cipher.doFinal(json.getBytes(StandardCharsets.UTF_8));
         // Base64 needs no escaping inside a JSON string.
@@ -86,7 +92,11 @@ public class LeyoHttpParams {
         }
         Cipher cipher = getCipher(Cipher.DECRYPT_MODE, aesKey, iv);
         byte[] decrypted = cipher.doFinal(Base64.decode(data, Base64.NO_WRAP));
-        return new String(decrypted, StandardCharsets.UTF_8);
+        String text = new String(decrypted, StandardCharsets.UTF_8);
+        if (isLogger) {
+            Log.i(TAG, "reply: " + text);
+        }
+        return text;
     }
 
     private static Cipher getCipher(int mode, String aesKey, String iv) throws Exception {

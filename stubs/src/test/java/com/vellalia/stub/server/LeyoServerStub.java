@@ -71,12 +71,15 @@ public final class LeyoServerStub {
         public final String host;
         public final String path;
         public final String event;
+        /** The X-LEYO-CID header: the id login stored with LeyoCore.setCid. */
+        public final String cid;
         public final String body;
 
-        Received(String host, String path, String event, String body) {
+        Received(String host, String path, String event, String cid, String body) {
             this.host = host;
             this.path = path;
             this.event = event;
+            this.cid = cid;
             this.body = body;
         }
 
@@ -302,13 +305,14 @@ public final class LeyoServerStub {
             String path = exchange.getRequestURI().getPath();
             String raw = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             String event = h.getFirst("X-LEYO-EVENT");
+            String cid = h.getFirst("X-LEYO-CID");
             if (PLAIN.contains(host + path)) {
                 JSONObject body = plainBody(raw, h.getFirst("Content-Type"));
                 try {
                     reply = state.handlePlain(host, path, body, h.getFirst("X-LEYO-APP-ID")).toString();
                 } finally {
                     // Recorded once handled, so a test that sees the request also sees its effect.
-                    record(host, path, event, body.toString());
+                    record(host, path, event, cid, body.toString());
                 }
             } else {
                 String key = h.getFirst("X-LEYO-KEY");
@@ -317,7 +321,7 @@ public final class LeyoServerStub {
                 try {
                     plain = aes(Cipher.DECRYPT_MODE, key, iv, Base64.getMimeDecoder().decode(new JSONObject(raw).getString("data")));
                 } catch (Exception e) {
-                    record(host, path, event, raw);
+                    record(host, path, event, cid, raw);
                     throw new StubState.Fail(400, "bad request: " + e);
                 }
                 Object payload;
@@ -328,7 +332,7 @@ public final class LeyoServerStub {
                 } catch (Exception e) {
                     throw new StubState.Fail(500, e.toString());
                 } finally {
-                    record(host, path, event, plain);
+                    record(host, path, event, cid, plain);
                 }
                 if (payload == null) {
                     code = 404;
@@ -351,9 +355,9 @@ public final class LeyoServerStub {
         }
     }
 
-    private void record(String host, String path, String event, String body) {
+    private void record(String host, String path, String event, String cid, String body) {
         synchronized (received) {
-            received.add(new Received(host, path, event, body));
+            received.add(new Received(host, path, event, cid, body));
         }
     }
 
