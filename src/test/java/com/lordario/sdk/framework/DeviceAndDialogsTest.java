@@ -27,7 +27,6 @@ import com.lordario.sdk.framework.listener.IPrivacyViewListener;
 import com.vellalia.sdk.core.login.LeyoLoginView;
 import com.vellalia.sdk.core.login.activity.PrivacyWebViewActivity;
 import com.vellalia.sdk.core.login.activity.UserWebViewActivity;
-import com.vellalia.stub.server.LeyoServerStub;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -217,7 +216,7 @@ public class DeviceAndDialogsTest extends SdkTestBase {
         List<String> geCalls = GravityEngineSDK.getCalls().subList(ge, GravityEngineSDK.getCalls().size());
         assertTrue(geCalls.toString(), geCalls.contains("trackAdShowEvent    reward windmill 12.5"));
 
-        JSONObject report = awaitReceived("bxLog").json();
+        JSONObject report = awaitRequest("bxLog").json();
         assertEquals(userId, report.getString("user_id"));
         assertEquals("12.5", report.getString("ecpm"));
         assertEquals(1, report.getInt("type"));
@@ -240,18 +239,4 @@ public class DeviceAndDialogsTest extends SdkTestBase {
         root.findViewWithTag("leyo_real_name_confirm").performClick();
     }
 
-    /** The first request whose path ends with pathEnd, waiting as await does. */
-    private LeyoServerStub.Received awaitReceived(String pathEnd) {
-        long end = System.currentTimeMillis() + 15000;
-        while (server.received(pathEnd).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertFalse("no " + pathEnd + " request", server.received(pathEnd).isEmpty());
-        return server.received(pathEnd).get(0);
-    }
 }

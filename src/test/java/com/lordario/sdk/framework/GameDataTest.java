@@ -3,9 +3,6 @@ package com.lordario.sdk.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.lordario.sdk.framework.listener.IDeleteMailListener;
 import com.lordario.sdk.framework.listener.IGameDataDeleteListener;
@@ -229,22 +226,6 @@ public class GameDataTest extends SdkTestBase {
 
     private static String query(String type, String orderId) {
         return answer(a -> LeyoSDK.getInstance().querySDKEvent(new LeyoQuerySDKEventParam.Builder().setQueryType(type).setOrderId(orderId).build(), a));
-    }
-
-    /** Waits, as await does, until a request to pathEnd has reached the server; returns the latest. */
-    private LeyoServerStub.Received awaitRequest(String pathEnd) {
-        long end = System.currentTimeMillis() + 15000;
-        while (server.received(pathEnd).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        List<LeyoServerStub.Received> got = server.received(pathEnd);
-        assertFalse("no request to " + pathEnd, got.isEmpty());
-        return got.get(got.size() - 1);
     }
 
     /** The game's side of every listener used here: keeps the answer as text ("ok ..." or "failed ..."). */

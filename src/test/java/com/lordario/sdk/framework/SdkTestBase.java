@@ -1,5 +1,6 @@
 package com.lordario.sdk.framework;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the game's part: makes its Activity and calls SdkManager.initSDK, as a game does before any other call.
@@ -61,8 +64,22 @@ public abstract class SdkTestBase {
 
     /** Runs the main looper until the listener has answered (network answers come on other threads). */
     protected static <T> T await(AtomicReference<T> answer) {
+        idleUntil(() -> answer.get() != null);
+        assertNotNull("no answer from the listener", answer.get());
+        return answer.get();
+    }
+
+    /** Waits, as await does, until a request to pathEnd has reached the server; returns the latest. */
+    protected LeyoServerStub.Received awaitRequest(String pathEnd) {
+        idleUntil(() -> !server.received(pathEnd).isEmpty());
+        List<LeyoServerStub.Received> got = server.received(pathEnd);
+        assertFalse("no request to " + pathEnd, got.isEmpty());
+        return got.get(got.size() - 1);
+    }
+
+    private static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
-        while (answer.get() == null && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -71,8 +88,6 @@ public abstract class SdkTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull("no answer from the listener", answer.get());
-        return answer.get();
     }
 
     /** Logs in without UI (login mode 1) and returns the userId the server gave. */
