@@ -20,10 +20,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * Plays the game's part: makes its Activity and calls SdkManager.initSDK, as a game does before any other call.
@@ -88,6 +90,11 @@ public abstract class SdkTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every message logged so far, under any tag, one a line. */
+    protected static String allLogs() {
+        return ShadowLog.getLogs().stream().map(item -> item.msg).collect(Collectors.joining("\n"));
     }
 
     /** Logs in without UI (login mode 1) and returns the userId the server gave. */

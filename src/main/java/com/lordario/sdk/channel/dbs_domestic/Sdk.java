@@ -243,7 +243,7 @@ public class Sdk implements ISdkBase {
             LeyoInfoVerify.getInstance().checkRealName(activity, mAntiAdditionId, new LeyoRealNameCheckCallback() {
                 @Override
                 public void onSuccess(LeyoRealNameInfoBean leyoRealNameInfoBean) {
-                    LogUtils.log("sdk checkRealName onSuccess, name: " + leyoRealNameInfoBean.getName() + ", idCard: " + leyoRealNameInfoBean.getIdcard() + ", age: " + leyoRealNameInfoBean.getAge());
+                    LogUtils.log("sdk checkRealName onSuccess, age: " + leyoRealNameInfoBean.getAge());
 
                     // 转化注册事件上报
                     ConvertReportHelper.onEventRegister("tourist", true);
@@ -269,7 +269,7 @@ public class Sdk implements ISdkBase {
 
     @Override
     public void realNameApi(String realName, String idCard) {
-        LogUtils.log("sdk start realNameApi, name: " + realName + ", idCard: " + idCard);
+        LogUtils.log("sdk start realNameApi");
         Activity activity = ActivityUtils.getInstance().getCurrentActivity();
         if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(idCard)) {
             if (SdkManager.getInstance().getRealNameApiListener() != null) {

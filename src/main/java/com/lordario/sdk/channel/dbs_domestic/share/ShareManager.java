@@ -67,11 +67,14 @@ public class ShareManager {
         //写入分享文件到手机
         try (FileOutputStream fos = new FileOutputStream(shareImageFile)) {
             // Null data throws here too; any write failure ends the share before the SDK is
-            // called, and no listener is notified.
+            // called and is reported to the share listener.
             fos.write(data);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.log("分享图片时写入文件失败: " + e.getMessage());
+            if (SdkManager.getInstance().getShareListener() != null) {
+                context.runOnUiThread(() -> SdkManager.getInstance().getShareListener().onFailed("-1", "分享图片时写入文件失败"));
+            }
             return;
         }
 
