@@ -68,6 +68,10 @@ public class GameDataTest extends SdkTestBase {
         // A save made after the delete is the one that comes back.
         answer(a -> SdkManager.getInstance().uploadGameData("second", a));
         assertTrue(requestSave().startsWith("ok second|"));
+
+        // A reply the SDK cannot read is answered as a failure.
+        server.answerWith("/getFile", "{}");
+        assertEquals("failed No value for data", requestSave());
     }
 
     @Test
@@ -135,6 +139,12 @@ public class GameDataTest extends SdkTestBase {
         JSONObject sent = server.received("/questionnaireSubmit").get(0).json().getJSONArray("answers").getJSONObject(0);
         assertEquals(2, sent.getJSONArray("answers_id").getInt(0));
         assertEquals("ok []", answer(a -> LeyoSDK.getInstance().getQuestionnaireList(a)));
+
+        // Replies the SDK cannot read are answered as failures.
+        server.answerWith("/questionnaireList", "{}");
+        assertTrue(answer(a -> LeyoSDK.getInstance().getQuestionnaireList(a)).startsWith("failed -1 "));
+        server.answerWith("/questionnaireSubmit", "[]");
+        assertTrue(answer(a -> LeyoSDK.getInstance().submitQuestionnaire(param, a)).startsWith("failed -1 "));
     }
 
     @Test
@@ -183,6 +193,10 @@ public class GameDataTest extends SdkTestBase {
         ShadowLog.clear();
         answer(a -> LeyoSDK.getInstance().lyLogin("union_key", a));
         assertTrue(ShadowLog.getLogsForTag("LeyoGameSDK").isEmpty());
+
+        // A reply without the token is a failure.
+        server.answerWith("/lyLogin", "{}");
+        assertEquals("failed -1 No value for token", answer(a -> LeyoSDK.getInstance().lyLogin("union_key", a)));
     }
 
     @Test

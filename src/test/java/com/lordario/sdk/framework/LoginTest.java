@@ -23,6 +23,8 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 import com.vellalia.sdk.core.R;
+import com.vellalia.sdk.core.login.LeyoGameServerLogin;
+import com.vellalia.sdk.core.login.LeyoLogin;
 import com.vellalia.sdk.core.login.LeyoQQLogin;
 import com.vellalia.sdk.core.login.LeyoWXLogin;
 import com.vellalia.stub.server.LeyoServerStub;
@@ -92,25 +94,35 @@ public class LoginTest extends SdkTestBase {
         AtomicReference<String> result = login(2);
         Dialog screen = latestDialog();
         tap(screen, R.id.ll_check_privacy);
-        tap(screen, R.id.btn_wx_login);
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        assertEquals(IWXAPI.WECHAT_PACKAGE, request.getPackage());
-        assertEquals(ConstantsAPI.COMMAND_SENDAUTH, request.getIntExtra(IWXAPI.EXTRA_TYPE, 0));
+        // A server reply without the openid is the player's toast, and the screen stays.
+        server.answerWith("/wx_openid", "{}");
+        weChatAnswers(screen, "wx_auth_code_0");
+        until(() -> "No value for openid".equals(toast()));
+        assertTrue(screen.isShowing());
+        assertNull(result.get());
 
-        // WeChat answers by starting the app's entry activity.
-        Intent answer = new Intent(activity, WXEntryActivity.class)
-                .putExtra(IWXAPI.EXTRA_TYPE, ConstantsAPI.COMMAND_SENDAUTH)
-                .putExtra(IWXAPI.EXTRA_ERR_CODE, 0)
-                .putExtra(IWXAPI.EXTRA_CODE, "wx_auth_code_1")
-                .putExtra(IWXAPI.EXTRA_STATE, request.getStringExtra(IWXAPI.EXTRA_STATE));
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        weChatAnswers(screen, "wx_auth_code_1");
         String answered = await(result);
-        assertEquals("wx_auth_code_1", server.received("wx_openid").get(0).json().optString("code"));
+        assertEquals("wx_auth_code_1", server.received("wx_openid").get(1).json().optString("code"));
         LeyoServerStub.Received sent = server.received("Oauth/login").get(0);
         assertEquals(3, sent.json().optInt("login_type"));
         assertTrue(sent.json().optString("uid").startsWith("o"));
         assertEquals("ok 3 100001 " + sent.json().optString("uid") + " 1", answered);
         assertFalse(screen.isShowing());
+    }
+
+    /** The player taps WeChat on the screen and WeChat answers with code, by starting the app's entry activity. */
+    private void weChatAnswers(Dialog screen, String code) {
+        tap(screen, R.id.btn_wx_login);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IWXAPI.WECHAT_PACKAGE, request.getPackage());
+        assertEquals(ConstantsAPI.COMMAND_SENDAUTH, request.getIntExtra(IWXAPI.EXTRA_TYPE, 0));
+        Intent answer = new Intent(activity, WXEntryActivity.class)
+                .putExtra(IWXAPI.EXTRA_TYPE, ConstantsAPI.COMMAND_SENDAUTH)
+                .putExtra(IWXAPI.EXTRA_ERR_CODE, 0)
+                .putExtra(IWXAPI.EXTRA_CODE, code)
+                .putExtra(IWXAPI.EXTRA_STATE, request.getStringExtra(IWXAPI.EXTRA_STATE));
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
     }
 
     @Test
@@ -146,10 +158,29 @@ public class LoginTest extends SdkTestBase {
         assertSame(first, ShadowDialog.getLatestDialog());
 
         SdkManager.getInstance().logout();
+        assertFalse(LeyoLogin.getInstance().isLogin());
+        assertEquals("", LeyoLogin.getInstance().getLoginToken());
+        assertFalse(LeyoGameServerLogin.getInstance().isLogin());
         AtomicReference<String> result = login(2);
         Dialog screen = latestDialog();
         assertNotSame(first, screen);
         assertNull(result.get());
+
+        // A new tourist account whose reply lacks the account id is the player's toast; the next try works.
+        tap(screen, R.id.ll_check_privacy);
+        server.answerWith("/create_account", "{}");
+        tap(screen, R.id.btn_tourist_login);
+        until(() -> "No value for account_id".equals(toast()));
+        tap(screen, R.id.btn_tourist_login);
+        assertTrue(await(result).startsWith("ok 1 "));
+
+        // When the server no longer takes the saved session, the player gets its message and the screen.
+        server.reset();
+        AtomicReference<String> refused = login(2);
+        until(() -> ShadowDialog.getLatestDialog() != screen);
+        assertEquals("wrong account or password", toast());
+        assertTrue(latestDialog().isShowing());
+        assertNull(refused.get());
     }
 
     @Test
@@ -189,6 +220,10 @@ public class LoginTest extends SdkTestBase {
         tap(third, R.id.btn_mobile_change_confirm);
         assertEquals("ok 3 true " + account + " " + NEW_PHONE + " 2 true", await(change));
         assertEquals(NEW_PHONE, server.boundPhone(account));
+
+        // A reply the SDK cannot read is a failure.
+        server.answerWith("/query_phone_bind", "{}");
+        assertEquals("failed 1 -1 No value for phone", bindCall(SdkManager.getInstance()::queryBindState));
     }
 
     /** Logs in as a tourist from the login screen; returns the account id (the uid the game gets). */

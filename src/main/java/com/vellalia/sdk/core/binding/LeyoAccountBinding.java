@@ -92,6 +92,7 @@ public class LeyoAccountBinding {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        bindFail("-1", e.getMessage(), callback);
                     }
                 }
 
@@ -161,6 +162,7 @@ public class LeyoAccountBinding {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        bindFail("-1", e.getMessage(), callback);
                     }
                 }
 
@@ -237,6 +239,7 @@ public class LeyoAccountBinding {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        bindFail("-1", e.getMessage(), callback);
                     }
                 }
 

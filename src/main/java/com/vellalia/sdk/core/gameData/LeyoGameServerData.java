@@ -192,23 +192,23 @@ public class LeyoGameServerData {
                                         // From this point on, getParams calls return the cached
                                         // fields below instead of posting again.
                                         isGetParamSucc = true;
+                                        JSONObject jsonObjectData = new JSONObject(decryptData);
+                                        mParam = jsonObjectData.getString("param");
+                                        mInformation = jsonObjectData.getString("information");
+                                        mEmail = jsonObjectData.getString("email");
+                                        mQq = jsonObjectData.getString("qq");
+                                        // realname_type must be an integer. A missing or
+                                        // non-numeric value throws, which lands in the catch,
+                                        // clears the cache flag and reports "-1".
+                                        mRealname_type = jsonObjectData.getInt("realname_type");
+
+                                        //是否显示调试界面，true: 显示  false: 不显示
+                                        if (jsonObjectData.has("isShowDebugger")) {
+                                            boolean isShowDebugger = jsonObjectData.getBoolean("isShowDebugger");
+                                            LeyoTipDialog.getInstance().isShowDebugger(isShowDebugger);
+                                        }
+
                                         if (callback != null) {
-                                            JSONObject jsonObjectData = new JSONObject(decryptData);
-                                            mParam = jsonObjectData.getString("param");
-                                            mInformation = jsonObjectData.getString("information");
-                                            mEmail = jsonObjectData.getString("email");
-                                            mQq = jsonObjectData.getString("qq");
-                                            // realname_type must be an integer. A missing or
-                                            // non-numeric value throws, which lands in the catch,
-                                            // clears the cache flag and reports "-1".
-                                            mRealname_type = jsonObjectData.getInt("realname_type");
-
-                                            //是否显示调试界面，true: 显示  false: 不显示
-                                            if (jsonObjectData.has("isShowDebugger")) {
-                                                boolean isShowDebugger = jsonObjectData.getBoolean("isShowDebugger");
-                                                LeyoTipDialog.getInstance().isShowDebugger(isShowDebugger);
-                                            }
-
                                             LeyoParams leyoParams = new LeyoParams(mParam, mInformation, mQq, mEmail, mRealname_type);
                                             callback.onSuccess(leyoParams);
                                         }
@@ -357,6 +357,9 @@ public class LeyoGameServerData {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onFailed("-1", e.getMessage());
+                                }
                             }
                         }
 
@@ -454,6 +457,9 @@ public class LeyoGameServerData {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onFailed("-1", e.getMessage());
+                                }
                             }
                         }
 
@@ -541,6 +547,9 @@ public class LeyoGameServerData {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onFailed("-1", e.getMessage());
+                                }
                             }
                         }
 
@@ -636,6 +645,9 @@ public class LeyoGameServerData {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onResult(false, "");
+                                }
                             }
                         }
 
@@ -772,6 +784,7 @@ public class LeyoGameServerData {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 LeyoLogUtil.logE("getRecord Exception: " + e.getMessage());
+                                getRecordFail("-1", e.getMessage(), callback);
                             }
                         }
 
@@ -837,6 +850,7 @@ public class LeyoGameServerData {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                getTimestampFail("-1", e.getMessage(), callback);
                             }
                         }
 
@@ -926,6 +940,7 @@ public class LeyoGameServerData {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                getSocialListFail("-1", e.getMessage(), callback);
                             }
                         }
 

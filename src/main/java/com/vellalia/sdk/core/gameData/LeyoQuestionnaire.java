@@ -75,6 +75,7 @@ public class LeyoQuestionnaire {//功能性问卷
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getQuestionnaireListFail("-1", e.getMessage(), callback);
                     }
                 }
 
@@ -160,6 +161,7 @@ public class LeyoQuestionnaire {//功能性问卷
                         submitQuestionnaireFail("-1", "提交失败", callback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        submitQuestionnaireFail("-1", e.getMessage(), callback);
                     }
                 }
 
@@ -171,6 +173,7 @@ public class LeyoQuestionnaire {//功能性问卷
             });
         } catch (Exception e) {
             e.printStackTrace();
+            submitQuestionnaireFail("-1", e.getMessage(), callback);
         }
     }
     //endregion

@@ -101,6 +101,7 @@ public class NetManager {
                     String result = response.body().string();
                     successCallBack(result, callBack);
                 } else {
+                    response.close();
                     failedCallBack(response.toString(), callBack);
                 }
             }
@@ -144,6 +145,7 @@ public class NetManager {
                     String result = response.body().string();
                     successCallBack(result, callBack);
                 } else {
+                    response.close();
                     failedCallBack(response.toString(), callBack);
                 }
             }
@@ -183,6 +185,7 @@ public class NetManager {
                     String result = response.body().string();
                     successCallBack(result, callback);
                 } else {
+                    response.close();
                     failedCallBack(response.toString(), callback);
                 }
             }
@@ -223,6 +226,7 @@ public class NetManager {
                     String result = response.body().string();
                     successCallBack(result, callback);
                 } else {
+                    response.close();
                     failedCallBack(response.toString(), callback);
                 }
             }
@@ -254,6 +258,7 @@ public class NetManager {
                     String result = response.body().string();
                     successCallBack(result, callback);
                 } else {
+                    response.close();
                     failedCallBack(response.toString(), callback);
                 }
             }

@@ -82,12 +82,14 @@ public class LeyoGameServerLogin {
     }
 
     /**
-     * If the SDK is not initialised, this returns without calling callback, so the caller gets no
-     * result at all.
+     * If the SDK is not initialised, this reports "-1" to callback and sends no request.
      */
     private void unifyLogin(LeyoLoginParam loginParam, LeyoLoginCallback callback) {
         if (!LeyoCore.getInstance().isInitSDK()) {
             LeyoLogUtil.logE("LeyoGameServerLogin login: sdk do not init");
+            if (callback != null) {
+                callback.onLoginFailed("-1", "sdk not initialized");
+            }
             return;
         }
         try {
@@ -142,9 +144,9 @@ public class LeyoGameServerLogin {
                             LeyoLoginResult loginResult = new LeyoLoginResult();
                             JSONObject resultJson = new JSONObject(result);
                             // token, userid, cur_time, is_open, status, create_date, create_time
-                            // and isRegisterUser are required. If one is missing, it throws, the
-                            // catch below handles it, and callback is never called. The keys
-                            // checked with has() are optional.
+                            // and isRegisterUser are required. If one is missing, it throws, and
+                            // the catch below reports "-1" to callback. The keys checked with has()
+                            // are optional.
                             mLoginToken = resultJson.getString("token");
                             mLoginUserId = resultJson.getString("userid");
                             long curTime = resultJson.getLong("cur_time");
@@ -197,10 +199,12 @@ public class LeyoGameServerLogin {
                             }
                         }
                     } catch (Exception e) {
-                        // A parse or decrypt failure is only logged, and callback receives no
-                        // result.
+                        // A parse or decrypt failure is logged and reported as "-1".
                         e.printStackTrace();
                         LeyoLogUtil.logE("LeyoGameServerLogin " + tag + " Exception\n" + e.getMessage());
+                        if (callback != null) {
+                            callback.onLoginFailed("-1", e.getMessage());
+                        }
                     }
                 }
 

@@ -173,9 +173,10 @@ public class LeyoLogin {
         LeyoGameServerLogin.getInstance().setUid(uid);
 
         boolean isInit = LeyoCore.getInstance().isInitSDK();
-        // If the SDK is not initialized, this returns without calling either callback.
+        // If the SDK is not initialized, this reports "-1" and sends no request.
         if (!isInit) {
             LeyoLogUtil.logE("LeyoLogin login: SDK not initialized");
+            loginFaile("-1", "sdk not initialized");
             return;
         }
 
@@ -235,9 +236,9 @@ public class LeyoLogin {
                             //创建时间
                             String createDate = data.getString("create_date");
                             // Token, userid, cur_time, is_open, status, create_date, create_time
-                            // and isRegisterUser are required. A missing one throws, the outer
-                            // catch logs it, and no callback fires. The fields below are optional
-                            // and guarded by has().
+                            // and isRegisterUser are required. A missing one throws, and the
+                            // catch logs it and reports "-1". The fields below are optional and
+                            // guarded by has().
                             long createTime = data.getLong("create_time");
 
                             //是否为注册用户 1是注册用户
@@ -311,10 +312,11 @@ public class LeyoLogin {
                             loginFaile(String.valueOf(status), resultJson.getString("message"));
                         }
                     } catch (Exception e) {
-                        // Any exception here is only logged, including one thrown from the game's
-                        // success callback. No failure callback is made.
+                        // Any exception here is logged and reported as "-1", including one thrown
+                        // from the game's success callback.
                         e.printStackTrace();
                         LeyoLogUtil.logE("LeyoLogin unifyLogin Exception\n" + e.getMessage());
+                        loginFaile("-1", e.getMessage());
                     }
                 }
 
@@ -394,7 +396,7 @@ public class LeyoLogin {
      */
     public void logout(Activity activity) {
         // Dispatch follows the saved type. Only types 1 and 2 have a provider logout. Token, user
-        // id and isServerLogin are not reset here.
+        // id and the login flags are reset here.
         int loginType = SPUtil.getIntSP(activity, LOGIN_TYPE);
         switch (loginType){
             case 1:
@@ -411,5 +413,9 @@ public class LeyoLogin {
 
         // 0 matches no case in the switch above.
         SPUtil.setIntSP(activity, LOGIN_TYPE, 0);
+        mLoginToken = "";
+        mLoginUserId = "";
+        isServerLogin = false;
+        LeyoGameServerLogin.getInstance().setLoginStatus(false);
     }
 }

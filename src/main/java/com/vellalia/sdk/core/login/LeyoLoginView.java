@@ -267,6 +267,10 @@ public class LeyoLoginView {
             @Override
             public void onLoginFailed(String errCode, String errMsg) {
                 ToastUtils.getInstance().toast(mActivity, errMsg);
+                // A failed login with the saved status shows the login screen, so the player can log in.
+                if (mLoginDailog == null || !mLoginDailog.isShowing()) {
+                    showLoginDialog();
+                }
             }
         });
     }

@@ -84,6 +84,9 @@ public class LeyoTouristLogin {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onLoginFailed("-1", e.getMessage());
+                        }
                     }
                 }
 

@@ -158,6 +158,7 @@ public class LeyoWXLogin {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LeyoLogUtil.logE("LeyoWXLogin login Exception2222\n" + e.getMessage());
+                        loginFail("-1", e.getMessage());
                     }
                 }
 

@@ -324,8 +324,8 @@ public class LeyoTracking {
                                 callback.onSuccess(decryptedData);
                             }
                         } else {
-                            // A non-200 reply without "message" throws and lands in the catch, so
-                            // the callback is not called.
+                            // A non-200 reply without "message" throws and lands in the catch,
+                            // which reports "-1".
                             String message = resJson.getString("message");
                             if (callback != null) {
                                 callback.onFailed(String.valueOf(statusCode), message);
@@ -333,6 +333,9 @@ public class LeyoTracking {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onFailed("-1", e.getMessage());
+                        }
                     }
                 }
 
@@ -416,6 +419,9 @@ public class LeyoTracking {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onFailed("-1", e.getMessage());
+                        }
                     }
                 }
 

@@ -26,6 +26,8 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -61,6 +63,8 @@ public final class LeyoServerStub {
 
     private final StubState state = new StubState();
     private final List<Received> received = new ArrayList<>();
+    /** Payloads set by answerWith, by path end. */
+    private final Map<String, String> payloads = new ConcurrentHashMap<>();
     private InetAddress loopback;
     private HttpsServer server;
     private ServerSocket tunnel;
@@ -163,9 +167,18 @@ public final class LeyoServerStub {
     /** Clears all state back to the defaults and forgets the received requests. */
     public void reset() {
         state.reset();
+        payloads.clear();
         synchronized (received) {
             received.clear();
         }
+    }
+
+    /**
+     * The next request whose path ends with pathEnd gets this payload text, sealed as usual in a status
+     * 200 reply, instead of the one the server would compute (for a reply the SDK cannot read).
+     */
+    public void answerWith(String pathEnd, String payload) {
+        payloads.put(pathEnd, payload);
     }
 
     /** Port of the CONNECT tunnel (the value of https.proxyPort). */
@@ -324,9 +337,14 @@ public final class LeyoServerStub {
                     record(host, path, event, cid, raw);
                     throw new StubState.Fail(400, "bad request: " + e);
                 }
-                Object payload;
+                Object payload = null;
+                for (String pathEnd : payloads.keySet()) {
+                    if (path.endsWith(pathEnd)) {
+                        payload = payloads.remove(pathEnd);
+                    }
+                }
                 try {
-                    payload = state.handle(host, path, plain.trim().isEmpty() ? new JSONObject() : new JSONObject(plain));
+                    payload = payload != null ? payload : state.handle(host, path, plain.trim().isEmpty() ? new JSONObject() : new JSONObject(plain));
                 } catch (StubState.Fail e) {
                     throw e;
                 } catch (Exception e) {
