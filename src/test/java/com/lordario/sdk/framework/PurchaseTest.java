@@ -1,6 +1,7 @@
 package com.lordario.sdk.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,7 +94,13 @@ public class PurchaseTest extends SdkTestBase {
     public void closingPayDialogCancels() {
         loginQuietly();
         AtomicReference<String> result = new AtomicReference<>();
-        openPayDialog("gem60", "60 Gems", "600", result).findViewById(R.id.leyo_pay_btn_close).performClick();
+        Dialog first = openPayDialog("gem60", "60 Gems", "600", result);
+        // Releasing another key, volume for one, leaves the dialog open and reports nothing.
+        first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(result.get());
+        assertTrue(first.isShowing());
+        first.findViewById(R.id.leyo_pay_btn_close).performClick();
         assertEquals("cancel gem60", awaitResult(result));
         // The server offers no pay method: no pay button, closing is the only way out.
         server.setParam("pay_way", -1);
@@ -106,6 +114,9 @@ public class PurchaseTest extends SdkTestBase {
 
     @Test
     public void paidOrderIsListedUntilReplenished() throws Exception {
+        // Before login the list is empty.
+        LeyoGameServerLogin.getInstance().setLoginStatus(false);
+        assertEquals(0, queryOrder().length());
         loginQuietly();
         AtomicReference<String> paid = new AtomicReference<>();
         payWithAlipay(openPayDialog("gem60", "60 Gems", "600", paid), "9000", true);

@@ -372,6 +372,9 @@ public class LeyoGameServerPurchase {
     public static void queryOrder(Activity context, final LeyoQueryOrderCallback callback) {
         if (!LeyoGameServerLogin.getInstance().isLogin()) {
             LeyoLogUtil.logE("LeyoGameServerPurchase queryOrder: user do not login");
+            if (callback != null) {
+                callback.onResult("{\"data\":[]}");
+            }
             return;
         }
         try {

@@ -45,7 +45,8 @@ public class PayDialog {
     public static void showView(final Activity mContext, final String productName, final String productPrice, int payWay, PayDialogCallback callback) {
         mContext.runOnUiThread(new Runnable() {
             public void run() {
-                ZfDialog = new AlertDialog.Builder(mContext, R.style.leyo_pay_dialog).create();
+                final AlertDialog zfDialog = new AlertDialog.Builder(mContext, R.style.leyo_pay_dialog).create();
+                ZfDialog = zfDialog;
                 // The content view is set on the window after show(). The findViewById calls below
                 // rely on it being set first.
                 ZfDialog.show();
@@ -66,6 +67,7 @@ public class PayDialog {
                         // false lets default handling, such as cancel on back, still run.
                         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                             Log.i(TAG, "------->>>>>>>>onKey...........action: " + event.getAction());
+                            ZfDialog = null;
                             payType = 0;
                             callback.onPayOperation(payType);
                         }
@@ -89,7 +91,7 @@ public class PayDialog {
                 payDialogClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ZfDialog.dismiss();
+                        zfDialog.dismiss();
                         ZfDialog = null;
                         payType = 0;
                         callback.onPayOperation(payType);
@@ -170,7 +172,7 @@ public class PayDialog {
                         // to the callback.
                         mContext.runOnUiThread(new Runnable() {
                             public void run() {
-                                ZfDialog.dismiss();
+                                zfDialog.dismiss();
                                 ZfDialog = null;
                                 callback.onPayOperation(payType);
                             }

@@ -87,6 +87,7 @@ public class WChatPayResultActivity extends Activity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     WChatPayResultActivity.this.startActivity(intent);
                     WChatPayResultActivity.this.overridePendingTransition(0, 0);
+                    LoadingDialogUtil.closeDialog(mLoadingDialog);
                     WChatPayResultActivity.this.finish();
                     break;
             }
