@@ -108,6 +108,8 @@ public class ShareTest extends SdkTestBase {
         started(IWBAPI.WEIBO_PACKAGE);
         LeyoShare.getInstance().onActivityResult(IWBAPI.REQUEST_SHARE, Activity.RESULT_OK, new Intent().putExtra(IWBAPI.EXTRA_ERR_CODE, IWBAPI.ERR_CODE_CANCEL));
         assertEquals("failed -1", await(r));
+
+        assertEquals("failed -1", shareMissingImage(1));
     }
 
     /** Friends (5) go to a chat, moments (4) to the timeline; WeChat answers through WXEntryActivity. */
@@ -129,6 +131,8 @@ public class ShareTest extends SdkTestBase {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, started(IWXAPI.WECHAT_PACKAGE).getIntExtra(IWXAPI.EXTRA_SCENE, -1));
         answerWeChat(-2);
         assertEquals("failed -2", await(r));
+
+        assertEquals("failed -1", shareMissingImage(5));
     }
 
     /** Douyin gets a copy of the image and the text as title; a failure reports Douyin's sub error code. */
@@ -149,6 +153,8 @@ public class ShareTest extends SdkTestBase {
         started(DouYinOpenApi.DOUYIN_PACKAGE);
         answerDouyin(-2, 20050);
         assertEquals("failed 20050", await(r));
+
+        assertEquals("failed -1", shareMissingImage(3));
     }
 
     /** XHS gets ACTION_SEND with the image; success comes when the host is back after two pause/resume rounds. */
@@ -232,6 +238,14 @@ public class ShareTest extends SdkTestBase {
         });
         shadowOf(Looper.getMainLooper()).idle();
         return r;
+    }
+
+    /** Shares, through LeyoShare, an image whose file is gone; returns the answer, which must come. */
+    private String shareMissingImage(int platform) {
+        AtomicReference<String> r = new AtomicReference<>();
+        Uri missing = uriOf(new File(shareFile().getParentFile(), "gone.png"));
+        LeyoShare.getInstance().share(new LeyoShareParam.Builder().setUri(missing).setContent("t").setPlatform(platform).build(), callback(r));
+        return await(r);
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -82,9 +82,18 @@ public class LeyoDouyin {
         // 设置返回的请求地址
         request.callerLocalEntry = DouYinEntryActivity.class.getCanonicalName();
         ArrayList<String> imagePaths = new ArrayList<String>();
-        // copyFile throws RuntimeException when the file cannot be created or copied. It returns
-        // "" when the FileProvider step fails, and that "" is still added as the image path.
-        String path = copyFile(mActivity, shareParam.uri);
+        // copyFile throws RuntimeException when the file cannot be created or copied, which is
+        // reported to the callback. It returns "" when the FileProvider step fails, and that "" is
+        // still added as the image path.
+        String path;
+        try {
+            path = copyFile(mActivity, shareParam.uri);
+        } catch (RuntimeException e) {
+            if (callback != null) {
+                callback.onFailed("-1", e.getMessage());
+            }
+            return;
+        }
         imagePaths.add(path);
         // 分享图片
         ImageObject imageObject = new ImageObject();

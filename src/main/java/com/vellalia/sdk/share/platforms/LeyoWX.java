@@ -70,9 +70,12 @@ public class LeyoWX {
 
         Uri uri = shareParam.uri;
         Bitmap originalBitmap = BitmapUtil.uriToBitmap(mActivity, uri);
-        // A failed bitmap load returns without calling the callback.
+        // A failed bitmap load is reported to the callback.
         if (originalBitmap == null) {
             Log.e(TAG, "------->>>>>>>>LeyoWXShare...........Failed to load bitmap from URI ");
+            if (callback != null) {
+                callback.onFailed("-1", "Failed to load bitmap from URI");
+            }
             return;
         }
         // 压缩图片

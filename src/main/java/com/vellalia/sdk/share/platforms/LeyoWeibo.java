@@ -120,11 +120,14 @@ public class LeyoWeibo {
 
         ImageObject imageObject = new ImageObject();
 
-        // If the image cannot be loaded, this returns without sending and without invoking the
-        // callback.
+        // If the image cannot be loaded, this returns without sending and reports the failure to
+        // the callback.
         Bitmap bitmap = BitmapUtil.uriToBitmap(mActivity, option.uri);
         if (bitmap == null) {
             Log.e(TAG, "------->>>>>>>>LeyoWeibo...........Failed to load bitmap from URI ");
+            if (callback != null) {
+                callback.onFailed("-1", "Failed to load bitmap from URI");
+            }
             return;
         }
 

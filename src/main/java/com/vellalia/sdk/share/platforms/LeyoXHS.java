@@ -56,6 +56,7 @@ public class LeyoXHS {
      */
     public void share(Uri uri, LeyoShareCallback callback) {
         isCallShare = true;
+        callPauseTimes = 0;
         if (uri == null) {
             Toast.makeText(mActivity, "图片不可用", Toast.LENGTH_SHORT).show();
             return;
@@ -130,9 +131,12 @@ public class LeyoXHS {
             // 如果用户手机上没安装小红书，或者应用因故无法拉起，
             // 则不指定包名，用同一链接交给系统（如浏览器）打开。
             Log.e(TAG, "------->>>>>>>>openXHSProfile fallback........... " + e.getMessage());
-            // This fallback launch is not caught; if nothing handles the link, the exception
-            // reaches the caller.
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)));
+            // If nothing handles the link either, that failure is only logged.
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)));
+            } catch (Exception fallbackError) {
+                Log.e(TAG, "------->>>>>>>>openXHSProfile fallback failed........... " + fallbackError.getMessage());
+            }
         }
     }
 
