@@ -61,7 +61,7 @@ public class DeviceAndDialogsTest extends SdkTestBase {
         JSONObject form = server.received("GameAuth/check").get(0).json();
         assertEquals("张三", form.getString("name"));
         assertEquals(ID_CARD, form.getString("idcard"));
-        assertFalse(allLogs().contains(ID_CARD) || allLogs().contains("张三"));
+        assertNotLogged(ID_CARD, "张三");
 
         // A passed check answers at once, without the dialog and without asking the server.
         events.clear();

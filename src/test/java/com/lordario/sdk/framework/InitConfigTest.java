@@ -1,7 +1,6 @@
 package com.lordario.sdk.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bytedance.ads.convert.BDConvert;
@@ -80,7 +79,7 @@ public class InitConfigTest extends SdkTestBase {
         // The sign is the MD5 of uid + time + the salt Sdk.realNameApi uses.
         assertEquals(md5(DEVICE_ID + form.getString("time") + "YOUR_SIGN_SALT"), form.getString("sign"));
         // The name and ID number go to the server only, never to the log.
-        assertFalse(allLogs().contains(VALID_ID) || allLogs().contains("张三"));
+        assertNotLogged(VALID_ID, "张三");
     }
 
     @Test

@@ -92,9 +92,12 @@ public abstract class SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Every message logged so far, under any tag, one a line. */
-    protected static String allLogs() {
-        return ShadowLog.getLogs().stream().map(item -> item.msg).collect(Collectors.joining("\n"));
+    /** Fails when any of the values stands in a message logged so far, under any tag. */
+    protected static void assertNotLogged(String... values) {
+        String log = ShadowLog.getLogs().stream().map(item -> item.msg).collect(Collectors.joining("\n"));
+        for (String value : values) {
+            assertFalse(value + " is in the log", log.contains(value));
+        }
     }
 
     /** Logs in without UI (login mode 1) and returns the userId the server gave. */
