@@ -42,7 +42,7 @@ public class SdkManager {
      * Must stay volatile for the double-checked locking in getInstance; otherwise another thread
      * could see a reference to a partly constructed instance.
      */
-    private static volatile SdkManager Instance;
+    private static volatile SdkManager instance;
     /**
      * Fixed for the lifetime of the singleton. If the factory was null when the instance was
      * built, every guarded method below stays a no-op even if a factory becomes available later.
@@ -98,14 +98,14 @@ public class SdkManager {
     public static SdkManager getInstance() {
         // The first check skips locking once the instance exists. The second check, inside the
         // lock, stops two threads that both saw null from each creating an instance.
-        if (Instance == null) {
+        if (instance == null) {
             synchronized (SdkManager.class) {
-                if (Instance == null) {
-                    Instance = new SdkManager();
+                if (instance == null) {
+                    instance = new SdkManager();
                 }
             }
         }
-        return Instance;
+        return instance;
     }
 
     private SdkManager() {
@@ -196,8 +196,8 @@ public class SdkManager {
     /**
      * Goes through DeviceInfoUtils directly, independent of the factory.
      */
-    public void setClipboard(String string) {
-        DeviceInfoUtils.getInstance().setClipboard(string);
+    public void setClipboard(String text) {
+        DeviceInfoUtils.getInstance().setClipboard(text);
     }
 
     public String getClipboard() {
@@ -222,10 +222,10 @@ public class SdkManager {
         factoryBase.getSdk().setAccountId(userId);
     }
 
-    public void setUserProperties(String key, String value) {
+    public void setUserProperties(String properties, String type) {
         if (factoryBase == null)
             return;
-        factoryBase.getSdk().setUserProperties(key, value);
+        factoryBase.getSdk().setUserProperties(properties, type);
     }
 
     public void setSuperProperties(String superProperties) {
@@ -272,11 +272,11 @@ public class SdkManager {
     /**
      * Uses the purchase component of the factory. The listener replaces any pending pay listener.
      */
-    public void purchase(String cpOrderId, String productId, String extra, IPurchasePayListener listener) {
+    public void purchase(String productId, String productName, String price, IPurchasePayListener listener) {
         if (factoryBase == null)
             return;
         purchasePayListener = listener;
-        factoryBase.getPurchase().pay(cpOrderId, productId, extra);
+        factoryBase.getPurchase().pay(productId, productName, price);
     }
 
     public void queryOrder(IPurchaseQueryOrderListener listener) {
@@ -286,11 +286,11 @@ public class SdkManager {
         factoryBase.getPurchase().queryOrder();
     }
 
-    public void replenishOrder(String cpOrderId, String channelGoodsId, IPurchaseReplenishOrderListener listener) {
+    public void replenishOrder(String serialId, String productId, IPurchaseReplenishOrderListener listener) {
         if (factoryBase == null)
             return;
         purchaseReplenishOrderListener = listener;
-        factoryBase.getPurchase().replenishOrder(cpOrderId, channelGoodsId);
+        factoryBase.getPurchase().replenishOrder(serialId, productId);
     }
 
     public void queryHistoryRecords(IPurchaseQueryHistoryRecordsListener listener) {
@@ -301,13 +301,13 @@ public class SdkManager {
     }
 
     /**
-     * Uses the user component. The style value is passed through unchanged.
+     * Uses the user component. The loginMode value is passed through unchanged.
      */
-    public void login(int style, IAuthLoginListener listener) {
+    public void login(int loginMode, IAuthLoginListener listener) {
         if (factoryBase == null)
             return;
         loginListener = listener;
-        factoryBase.getUser().login(style);
+        factoryBase.getUser().login(loginMode);
     }
 
     /**
@@ -427,13 +427,13 @@ public class SdkManager {
     }
 
     /**
-     * The image bytes, style and target are passed through unchanged.
+     * The image bytes, share channel and share url are passed through unchanged.
      */
-    public void share(byte[] img, int style, String target, IShareListener listener) {
+    public void share(byte[] screenShotBytes, int shareChannel, String shareUrl, IShareListener listener) {
         if (factoryBase == null)
             return;
         shareListener = listener;
-        factoryBase.getSdk().share(img, style, target);
+        factoryBase.getSdk().share(screenShotBytes, shareChannel, shareUrl);
     }
 
     public void getSocialList(ISocialListListener listener) {

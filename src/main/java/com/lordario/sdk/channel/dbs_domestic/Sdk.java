@@ -158,10 +158,10 @@ public class Sdk implements ISdkBase {
             return;
         }
 
-        String accountId = XmlUtils.getValueForKey("leyo_td_app_id");
+        String tdAppId = XmlUtils.getValueForKey("leyo_td_app_id");
         String url = XmlUtils.getValueForKey("leyo_td_server_url");
         String token = XmlUtils.getValueForKey("ge_access_token");
-        AnalyticsInitConfig config = AnalyticsInitConfig.create(accountId, url, token, isDebug, channel);
+        AnalyticsInitConfig config = AnalyticsInitConfig.create(tdAppId, url, token, isDebug, channel);
         analyticsProvider.init(activity, config);
     }
 
@@ -172,10 +172,10 @@ public class Sdk implements ISdkBase {
         }
 
         String csjAppId = XmlUtils.getValueForKey("leyo_csj_app_id");
-        String csjAppName = XmlUtils.getValueForKey("leyo_csj_rewardAd_id");
+        String csjRewardAdUnitId = XmlUtils.getValueForKey("leyo_csj_rewardAd_id");
         String sigmobAppId = XmlUtils.getValueForKey("sigmob_app_id");
-        String sigmobAppName = XmlUtils.getValueForKey("sigmob_rewardAd_id");
-        RewardAdInitConfig config = RewardAdInitConfig.create(csjAppId, csjAppName, sigmobAppId, sigmobAppName, isDebug);
+        String sigmobRewardAdUnitId = XmlUtils.getValueForKey("sigmob_rewardAd_id");
+        RewardAdInitConfig config = RewardAdInitConfig.create(csjAppId, csjRewardAdUnitId, sigmobAppId, sigmobRewardAdUnitId, isDebug);
         rewardAdProvider.initSDK(activity, config);
     }
 
@@ -233,9 +233,9 @@ public class Sdk implements ISdkBase {
                 }
 
                 @Override
-                public void onRealNameFailed(String s) {
+                public void onRealNameFailed(String errMsg) {
                     // 实名失败，仅记录日志
-                    LogUtils.log("sdk checkRealName onRealNameFailed, errMsg: " + s);
+                    LogUtils.log("sdk checkRealName onRealNameFailed, errMsg: " + errMsg);
                 }
             });
 
@@ -363,10 +363,10 @@ public class Sdk implements ISdkBase {
                             String decryptData = LeyoHttpParams.decryptData(jsonObject, aesKey, iv);
                             LogUtils.log("sdk getAntiAddiction decrypt: " + decryptData);
 
-                            JSONObject jsonObject2 = new JSONObject(decryptData);
-                            int type = jsonObject2.getInt("type");
-                            String weekName = jsonObject2.getString("week_name");
-                            int isTwenty = jsonObject2.getInt("is_twenty");
+                            JSONObject holidayInfo = new JSONObject(decryptData);
+                            int type = holidayInfo.getInt("type");
+                            String weekName = holidayInfo.getString("week_name");
+                            int isTwenty = holidayInfo.getInt("is_twenty");
                             boolean isWeekend = type != 0 || days.contains(weekName);
                             boolean isOpenTime = isTwenty == 1;
                             LogUtils.log("是否为周五-周日或者节假日: " + isWeekend);
@@ -387,8 +387,8 @@ public class Sdk implements ISdkBase {
                                 activity.runOnUiThread(() -> SdkManager.getInstance().getAntiAddictionListener().onFailed(status, "获取节假日信息失败"));
                             }
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         if (SdkManager.getInstance().getAntiAddictionListener() != null) {
                             activity.runOnUiThread(() -> SdkManager.getInstance().getAntiAddictionListener().onFailed(5005, "JSON解析错误"));
                         }
@@ -451,9 +451,8 @@ public class Sdk implements ISdkBase {
     }
 
     private void initLeYoSDK(Activity activity, String appId, String channel, boolean isDebug) {
-        String did = "";
         LeyoInitParam param = new LeyoInitParam.Builder()
-                .setLeyoAppid(appId).setDid(did)
+                .setLeyoAppid(appId).setDid("")
                 .setChannel(channel).setLogDebug(isDebug).setNetDebug(isDebug)
                 .build();
         LeyoSDK.getInstance().initSDK(activity, param, new LeyoSDKInitCallback() {
@@ -598,9 +597,9 @@ public class Sdk implements ISdkBase {
             }
 
             @Override
-            public void onRewardArrived(boolean isVerified, String rewardName, String rewardAmount, String rewardId) {
+            public void onRewardArrived(boolean isRewardValid, String eCpm, String adnName, String adId) {
                 if (SdkManager.getInstance().getCsjRewardAdsListener() != null) {
-                    ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getCsjRewardAdsListener().onRewardArrived(isVerified, rewardName, rewardAmount, rewardId));
+                    ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getCsjRewardAdsListener().onRewardArrived(isRewardValid, eCpm, adnName, adId));
                 }
             }
 
@@ -633,7 +632,7 @@ public class Sdk implements ISdkBase {
     private void checkPermissionSaveAlbum() {
         Activity activity = ActivityUtils.getInstance().getCurrentActivity();
         // Android 10+ 无需动态申请权限，直接保存
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveToAlbumDirectly(screenShotBytes);
         } else {
             // 检查并申请WRITE_EXTERNAL_STORAGE权限
@@ -652,7 +651,7 @@ public class Sdk implements ISdkBase {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
         }
 

@@ -61,9 +61,8 @@ public class User implements IUserBase {
         // login. All four XmlUtils values are read for either mode, though each mode uses only
         // some of them.
         LeyoLoginParam loginParam = null;
-        // The ternary always yields m_realNameType itself, 0 included. The value is set only on
-        // the mode-1 parameter, but both outcomes log it.
-        int real_name_type = Sdk.getInstance().m_realNameType != 0 ? Sdk.getInstance().m_realNameType : 0;
+        // The value is set only on the mode-1 parameter, but both outcomes log it.
+        int realNameType = Sdk.getInstance().m_realNameType;
         String leyo_channel = XmlUtils.getValueForKey("leyo_channel");
         String leyo_privacy_url = XmlUtils.getValueForKey("leyo_privacy_url");
         String leyo_user_url = XmlUtils.getValueForKey("leyo_user_url");
@@ -72,7 +71,7 @@ public class User implements IUserBase {
             loginParam = new LeyoLoginParam.Builder()
                     .isAccountLogin(false)
                     .setUid("")
-                    .setRealNameType(real_name_type)
+                    .setRealNameType(realNameType)
                     .setCid(leyo_channel)
                     .isUnion(false)
                     .build();
@@ -88,7 +87,6 @@ public class User implements IUserBase {
         // loginParam is reassigned in the branches above, so it is not effectively final; the
         // lambda needs this copy.
         LeyoLoginParam loginParamFinal = loginParam;
-        final int realNameType = real_name_type;
         // Login is started on the UI thread of the Activity captured just above.
         activity.runOnUiThread(() -> {
             LeyoSDK.getInstance().login(loginParamFinal, new LeyoLoginCallback() {

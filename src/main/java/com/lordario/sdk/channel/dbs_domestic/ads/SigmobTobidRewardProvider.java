@@ -68,12 +68,12 @@ final class SigmobTobidRewardProvider implements IRewardAdProvider {
 
         rewardVideoAd.setRewardedAdListener(new WMRewardAdListener() {
             @Override
-            public void onVideoAdLoadSuccess(String s) {
+            public void onVideoAdLoadSuccess(String placementId) {
                 LogUtils.log("sigmobTobid load ad success");
             }
 
             @Override
-            public void onVideoAdLoadError(WindMillError windMillError, String s) {
+            public void onVideoAdLoadError(WindMillError windMillError, String placementId) {
                 LogUtils.log("sigmobTobid load ad failed, error: " + windMillError.getMessage());
                 // mCallback holds the last listener passed to playRewardAd. Load failures before
                 // any play are only logged; later ones reach that last listener.
@@ -91,7 +91,7 @@ final class SigmobTobidRewardProvider implements IRewardAdProvider {
             }
 
             @Override
-            public void onVideoAdPlayError(WindMillError windMillError, String s) {
+            public void onVideoAdPlayError(WindMillError windMillError, String placementId) {
                 LogUtils.log("sigmobTobid play ad failed, error: " + windMillError.getMessage());
                 if (mCallback != null) {
                     mCallback.onVideoError();
@@ -134,8 +134,7 @@ final class SigmobTobidRewardProvider implements IRewardAdProvider {
                 if (TextUtils.isEmpty(ecpm)) {
                     ecpm = "0";
                 } else {
-                    double ecpmDouble = Double.parseDouble(ecpm) / 100.0;
-                    ecpm = String.valueOf(ecpmDouble);
+                    ecpm = String.valueOf(Double.parseDouble(ecpm) / 100.0);
                 }
                 String adnName = adInfo.getNetworkName();
                 String adId = adInfo.getAdid();

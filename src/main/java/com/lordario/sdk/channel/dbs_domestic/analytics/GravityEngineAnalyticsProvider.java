@@ -33,9 +33,9 @@ public final class GravityEngineAnalyticsProvider implements IAnalyticsProvider 
         geConfig.enableIMEI(true);
         geConfig.enableMAC(true);
         // The client ID comes from OAID first and Android ID second.
-        geConfig.setClientIdPriorityOrder(new ArrayList<>(Arrays.asList(new GEConfig.ClientIdType[]{
+        geConfig.setClientIdPriorityOrder(new ArrayList<>(Arrays.asList(
                 GEConfig.ClientIdType.CLIENTID_OAID,
-                GEConfig.ClientIdType.CLIENTID_ANDROID_ID})));
+                GEConfig.ClientIdType.CLIENTID_ANDROID_ID)));
 
         // setupAndStart runs on every init call and replaces the instance, while initialize below
         // runs only until one success.

@@ -19,8 +19,8 @@ public final class ThinkingDataAnalyticsProvider implements IAnalyticsProvider {
     }
 
     @Override
-    public void setAccountId(String gid) {
-        TDAnalytics.login(gid);
+    public void setAccountId(String accountId) {
+        TDAnalytics.login(accountId);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ShareManager {
      * Results reach the caller only through the SdkManager share listener, never as a return
      * value.
      */
-    public void share(Activity context, byte[] data, int platform, String otherJson) {
+    public void share(Activity context, byte[] data, int platform, String shareUrl) {
         //创建目录
         File dirFile = new File(context.getExternalFilesDir("shareData"), "");
         if (!dirFile.exists()) {
@@ -92,7 +92,7 @@ public class ShareManager {
         }
 
         LogUtils.log("sdk start share");
-        LeyoShareParam shareParam = new LeyoShareParam.Builder().setUri(uri).setContent(otherJson).setPlatform(platform).build();
+        LeyoShareParam shareParam = new LeyoShareParam.Builder().setUri(uri).setContent(shareUrl).setPlatform(platform).build();
         LeyoShare.getInstance().share(shareParam, new LeyoShareCallback() {
             @Override
             public void onSucceed(int platform) {
