@@ -112,12 +112,12 @@ public class LeyoSDK {
     /**
      * 不展示界面的登录（已废弃）
      *
-     * @param type     登录类型
-     * @param callback 用于接收登录状态回调
+     * @param realNameType 实名类型
+     * @param callback     用于接收登录状态回调
      */
     @Deprecated
-    public void login(int type, LeyoLoginCallback callback) {
-        LeyoGameServerLogin.getInstance().login(type, callback);
+    public void login(int realNameType, LeyoLoginCallback callback) {
+        LeyoGameServerLogin.getInstance().login(realNameType, callback);
     }
 
     /**

@@ -65,7 +65,6 @@ public class LeyoAccountBinding {
             final String iv = LeyoHttpParams.getIv();
             HashMap headers = LeyoHttpParams.getHeaders("queryPhoneBind", aesKey, iv);
             String reqBody = LeyoHttpParams.getBody(jsonObject.toString(), aesKey, iv);
-            final String finalUid = uid;
             NetManager.getInstance(activity).doPostWithJson("https://api.sdk.example/api/v2.Oauth/query_phone_bind", reqBody, headers, new NetManager.ReqCallBack<String>() {
                 @Override
                 public void onReqSuccess(String result) {
@@ -83,7 +82,7 @@ public class LeyoAccountBinding {
                             // is_bind 1 means bound. Any other value is still reported through
                             // onSuccess, with the bound flag set to false.
                             int isBind = dataJson.getInt("is_bind");
-                            LeyoAccountBindingResult bindingResult = new LeyoAccountBindingResult(isBind == 1, finalUid, phone);
+                            LeyoAccountBindingResult bindingResult = new LeyoAccountBindingResult(isBind == 1, uid, phone);
                             bindSucc(callback, bindingResult);
                         } else {
                             String message = data.getString("message");
@@ -137,7 +136,6 @@ public class LeyoAccountBinding {
             final String iv = LeyoHttpParams.getIv();
             HashMap headers = LeyoHttpParams.getHeaders("bindPhone", aesKey, iv);
             String reqBody = LeyoHttpParams.getBody(jsonObject.toString(), aesKey, iv);
-            final String finalUid = uid;
             NetManager.getInstance(activity).doPostWithJson("https://api.sdk.example/api/v2.Oauth/bind_phone", reqBody, headers, new NetManager.ReqCallBack<String>() {
                 @Override
                 public void onReqSuccess(String result) {
@@ -150,7 +148,7 @@ public class LeyoAccountBinding {
                             JSONObject dataJson = new JSONObject(decryptData);
                             int isBind = dataJson.getInt("is_bind");
                             if (isBind == 1) {
-                                LeyoAccountBindingResult bindingResult = new LeyoAccountBindingResult(true, finalUid, phone);
+                                LeyoAccountBindingResult bindingResult = new LeyoAccountBindingResult(true, uid, phone);
                                 bindSucc(callback, bindingResult);
                             } else {
                                 bindFail("-1", "绑定失败", callback);
@@ -212,7 +210,6 @@ public class LeyoAccountBinding {
             final String iv = LeyoHttpParams.getIv();
             HashMap headers = LeyoHttpParams.getHeaders("changePhone", aesKey, iv);
             String reqBody = LeyoHttpParams.getBody(jsonObject.toString(), aesKey, iv);
-            final String finalUid = uid;
             NetManager.getInstance(activity).doPostWithJson("https://api.sdk.example/api/v2.Oauth/change_phone", reqBody, headers, new NetManager.ReqCallBack<String>() {
                 @Override
                 public void onReqSuccess(String result) {
@@ -227,7 +224,7 @@ public class LeyoAccountBinding {
                             // is_change 1 means the change took effect. The result then carries
                             // the new number, not the old one.
                             if (isChange == 1) {
-                                LeyoAccountBindingResult bindingResult = new LeyoAccountBindingResult(true, finalUid, param.newPhoneNumber);
+                                LeyoAccountBindingResult bindingResult = new LeyoAccountBindingResult(true, uid, param.newPhoneNumber);
                                 bindSucc(callback, bindingResult);
                             } else {
                                 bindFail("-1", "换绑失败", callback);

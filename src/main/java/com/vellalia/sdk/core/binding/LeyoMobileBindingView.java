@@ -58,7 +58,7 @@ public class LeyoMobileBindingView {
         }
     };
 
-    private AlertDialog mMobileBindingDailog = null;
+    private AlertDialog mMobileBindingDialog = null;
     public void bindingPhone(LeyoAccountBindingCallback callback) {
         // The activity is taken from LeyoCore on each call, so LeyoCore must already hold one
         // before the dialog can be shown.
@@ -74,19 +74,19 @@ public class LeyoMobileBindingView {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mMobileBindingDailog = new AlertDialog.Builder(mActivity, R.style.MyDialogStyle).create();
-                mMobileBindingDailog.show();
+                mMobileBindingDialog = new AlertDialog.Builder(mActivity, R.style.MyDialogStyle).create();
+                mMobileBindingDialog.show();
                 // Clearing FLAG_ALT_FOCUSABLE_IM lets the text fields in the dialog bring up the
                 // soft keyboard.
-                mMobileBindingDailog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                mMobileBindingDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-                mMobileBindingDailog.getWindow().setGravity(Gravity.CENTER);
-                mMobileBindingDailog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                mMobileBindingDialog.getWindow().setGravity(Gravity.CENTER);
+                mMobileBindingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 // The layout is set after show(), so it replaces the content AlertDialog installs
                 // when it is shown. The findViewById calls below depend on this order.
-                mMobileBindingDailog.getWindow().setContentView(R.layout.leyo_mobile_binding_view);
-                mMobileBindingDailog.setCanceledOnTouchOutside(false);
-                mMobileBindingDailog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                mMobileBindingDialog.getWindow().setContentView(R.layout.leyo_mobile_binding_view);
+                mMobileBindingDialog.setCanceledOnTouchOutside(false);
+                mMobileBindingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         // Back is swallowed, so the dialog closes only through a successful bind
@@ -98,17 +98,17 @@ public class LeyoMobileBindingView {
                     }
                 });
                 //手机号输入框
-                EditText et_phone = mMobileBindingDailog.findViewById(R.id.et_phone);
+                EditText et_phone = mMobileBindingDialog.findViewById(R.id.et_phone);
                 //验证码输入框
-                EditText et_code = mMobileBindingDailog.findViewById(R.id.et_code);
+                EditText et_code = mMobileBindingDialog.findViewById(R.id.et_code);
                 //获取验证码按钮
-                mBtn_get_code = mMobileBindingDailog.findViewById(R.id.btn_get_code);
+                mBtn_get_code = mMobileBindingDialog.findViewById(R.id.btn_get_code);
                 //确认按钮
-                Button btnConfirm = mMobileBindingDailog.findViewById(R.id.btn_mobile_binding_confirm);
+                Button btnConfirm = mMobileBindingDialog.findViewById(R.id.btn_mobile_binding_confirm);
                 //取消按钮
-                Button btnCancel = mMobileBindingDailog.findViewById(R.id.btn_mobile_binding_cancel);
+                Button btnCancel = mMobileBindingDialog.findViewById(R.id.btn_mobile_binding_cancel);
                 //错误提示
-                mTv_error_tip = mMobileBindingDailog.findViewById(R.id.tv_error_tip);
+                mTv_error_tip = mMobileBindingDialog.findViewById(R.id.tv_error_tip);
 
                 //获取验证码按钮点击
                 mBtn_get_code.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class LeyoMobileBindingView {
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dissmissLoginView("用户取消绑定");
+                        dismissBindingView("用户取消绑定");
                     }
                 });
             }
@@ -194,8 +194,8 @@ public class LeyoMobileBindingView {
                     public void run() {
                         // The dialog is dismissed before the caller's callback runs, so the caller
                         // sees it closed.
-                        if (mMobileBindingDailog != null) {
-                            mMobileBindingDailog.dismiss();
+                        if (mMobileBindingDialog != null) {
+                            mMobileBindingDialog.dismiss();
                         }
                         mAccountBindingCallback.onSuccess(bindingResult);
                     }
@@ -217,12 +217,12 @@ public class LeyoMobileBindingView {
      * The cancel path dismisses the dialog and reports onFailed("-1", errMsg) to the caller's
      * callback.
      */
-    public void dissmissLoginView(final String errMsg) {
+    public void dismissBindingView(final String errMsg) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mMobileBindingDailog != null) {
-                    mMobileBindingDailog.dismiss();
+                if (mMobileBindingDialog != null) {
+                    mMobileBindingDialog.dismiss();
                 }
                 if (mAccountBindingCallback != null) {
                     mAccountBindingCallback.onFailed("-1", errMsg);

@@ -52,7 +52,7 @@ public class LeyoMobileChangeView {
     };
 
     // 视图
-    private AlertDialog mMobileChangeDailog = null;
+    private AlertDialog mMobileChangeDialog = null;
 
     // 倒计时120秒，一次1秒,老号码验证码
     private final CountDownTimer mOldtimer = new CountDownTimer(120000, 1000) {
@@ -135,19 +135,19 @@ public class LeyoMobileChangeView {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mMobileChangeDailog = new AlertDialog.Builder(mActivity, R.style.MyDialogStyle).create();
-                mMobileChangeDailog.show();
+                mMobileChangeDialog = new AlertDialog.Builder(mActivity, R.style.MyDialogStyle).create();
+                mMobileChangeDialog.show();
                 // AlertDialog sets this flag when it is created without text fields. Clearing it
                 // lets the EditTexts in the custom layout open the soft keyboard.
-                mMobileChangeDailog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                mMobileChangeDailog.getWindow().setGravity(Gravity.CENTER);
-                mMobileChangeDailog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                mMobileChangeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                mMobileChangeDialog.getWindow().setGravity(Gravity.CENTER);
+                mMobileChangeDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT);
                 // This replaces the dialog's default layout after show(). Every findViewById below
                 // depends on it, so it must stay before them.
-                mMobileChangeDailog.getWindow().setContentView(R.layout.leyo_mobile_change_view);
-                mMobileChangeDailog.setCanceledOnTouchOutside(false);
-                mMobileChangeDailog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                mMobileChangeDialog.getWindow().setContentView(R.layout.leyo_mobile_change_view);
+                mMobileChangeDialog.setCanceledOnTouchOutside(false);
+                mMobileChangeDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         // Returning true consumes the back key, so back never closes the dialog.
@@ -157,17 +157,17 @@ public class LeyoMobileChangeView {
                     }
                 });
 
-                mTv_error_tip = mMobileChangeDailog.findViewById(R.id.tv_error_tip);
-                TextView tv_phone_into = mMobileChangeDailog.findViewById(R.id.tv_phone_info);
+                mTv_error_tip = mMobileChangeDialog.findViewById(R.id.tv_error_tip);
+                TextView tv_phone_info = mMobileChangeDialog.findViewById(R.id.tv_phone_info);
                 // mOldPhoneNumber must be exactly 11 digits here. Otherwise formatPhoneNumber
                 // throws before any click listener is attached.
-                tv_phone_into.setText(String.format("请先验证原手机信息：%s", formatPhoneNumber(mOldPhoneNumber)));
-                final EditText et_old_code = mMobileChangeDailog.findViewById(R.id.et_old_code);
-                final EditText et_new_phone = mMobileChangeDailog.findViewById(R.id.et_new_phone);
-                final EditText et_new_code = mMobileChangeDailog.findViewById(R.id.et_new_code);
+                tv_phone_info.setText(String.format("请先验证原手机信息：%s", formatPhoneNumber(mOldPhoneNumber)));
+                final EditText et_old_code = mMobileChangeDialog.findViewById(R.id.et_old_code);
+                final EditText et_new_phone = mMobileChangeDialog.findViewById(R.id.et_new_phone);
+                final EditText et_new_code = mMobileChangeDialog.findViewById(R.id.et_new_code);
 
                 // 原手机号验证码倒计时
-                mTv_get_old_code = mMobileChangeDailog.findViewById(R.id.tv_get_old_code);
+                mTv_get_old_code = mMobileChangeDialog.findViewById(R.id.tv_get_old_code);
                 mTv_get_old_code.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -185,7 +185,7 @@ public class LeyoMobileChangeView {
                 });
 
                 // 新手机号验证码倒计时
-                mBtn_get_new_code = mMobileChangeDailog.findViewById(R.id.btn_get_new_code);
+                mBtn_get_new_code = mMobileChangeDialog.findViewById(R.id.btn_get_new_code);
                 mBtn_get_new_code.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -206,7 +206,7 @@ public class LeyoMobileChangeView {
                 });
 
                 // 换绑手机
-                Button btn_mobile_change_confirm = mMobileChangeDailog.findViewById(R.id.btn_mobile_change_confirm);
+                Button btn_mobile_change_confirm = mMobileChangeDialog.findViewById(R.id.btn_mobile_change_confirm);
                 btn_mobile_change_confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -229,11 +229,11 @@ public class LeyoMobileChangeView {
                     }
                 });
 
-                ImageView tv_close = mMobileChangeDailog.findViewById(R.id.tv_close);
+                ImageView tv_close = mMobileChangeDialog.findViewById(R.id.tv_close);
                 tv_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dissmissLoginView("用户取消换绑");
+                        dismissChangeView("用户取消换绑");
                     }
                 });
             }
@@ -251,8 +251,8 @@ public class LeyoMobileChangeView {
                     public void run() {
                         // The dialog closes only on success, and the caller's onSuccess gets the
                         // server result.
-                        if (mMobileChangeDailog != null) {
-                            mMobileChangeDailog.dismiss();
+                        if (mMobileChangeDialog != null) {
+                            mMobileChangeDialog.dismiss();
                         }
                         if (mAccountBindingCallback != null) {
                             mAccountBindingCallback.onSuccess(bindingResult);
@@ -270,12 +270,12 @@ public class LeyoMobileChangeView {
         });
     }
 
-    public void dissmissLoginView(String errMsg) {
+    public void dismissChangeView(String errMsg) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mMobileChangeDailog != null) {
-                    mMobileChangeDailog.dismiss();
+                if (mMobileChangeDialog != null) {
+                    mMobileChangeDialog.dismiss();
                 }
 
                 if (mAccountBindingCallback != null) {

@@ -15,7 +15,6 @@ import com.vellalia.sdk.view.LeyoTipDialog;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -171,8 +170,7 @@ public class LeyoGameServerLogin {
                                 loginResult.setCreativeId(resultJson.getString("creative_id"));
                             }
                             if (resultJson.has("mid")) {
-                                JSONArray midArray = resultJson.getJSONArray("mid");
-                                loginResult.setMid(midArray);
+                                loginResult.setMid(resultJson.getJSONArray("mid"));
                             }
                             // The flag is set before the callback, so isLogin() already returns
                             // true inside onLoginSuccess. It is set even when callback is null.

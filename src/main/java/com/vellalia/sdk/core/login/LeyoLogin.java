@@ -158,7 +158,7 @@ public class LeyoLogin {
         @Override
         public void onLoginFailed(String code, String msg) {
             //登录失败, 回调code、msg
-            loginFaile(code, msg);
+            loginFail(code, msg);
         }
     };
 
@@ -176,7 +176,7 @@ public class LeyoLogin {
         // If the SDK is not initialized, this reports "-1" and sends no request.
         if (!isInit) {
             LeyoLogUtil.logE("LeyoLogin login: SDK not initialized");
-            loginFaile("-1", "sdk not initialized");
+            loginFail("-1", "sdk not initialized");
             return;
         }
 
@@ -279,8 +279,8 @@ public class LeyoLogin {
                             // Phone login also stores its uid and status under fixed keys, besides
                             // the per-type key.
                             if (loginType == 2) {
-                                SPUtil.setStringSP(mActivity, "leyo_phone_login_uid", uid);
-                                SPUtil.setBooleanSP(mActivity, "leyo_phone_login_status", isServerLogin);
+                                SPUtil.setStringSP(mActivity, LeyoMobileLogin.LEYO_PHONE_LOGIN_UID, uid);
+                                SPUtil.setBooleanSP(mActivity, LeyoMobileLogin.LEYO_PHONE_LOGIN_STATUS, isServerLogin);
                             }
 
                             LeyoGameServerLogin.getInstance().setLoginStatus(isServerLogin);
@@ -309,14 +309,14 @@ public class LeyoLogin {
                             handleMsg(TIP, String.valueOf(status), resultJson.getString("message"));
 
                             //登录失败, 回调code、msg
-                            loginFaile(String.valueOf(status), resultJson.getString("message"));
+                            loginFail(String.valueOf(status), resultJson.getString("message"));
                         }
                     } catch (Exception e) {
                         // Any exception here is logged and reported as "-1", including one thrown
                         // from the game's success callback.
                         e.printStackTrace();
                         LeyoLogUtil.logE("LeyoLogin unifyLogin Exception\n" + e.getMessage());
-                        loginFaile("-1", e.getMessage());
+                        loginFail("-1", e.getMessage());
                     }
                 }
 
@@ -326,7 +326,7 @@ public class LeyoLogin {
                     LeyoLogUtil.logE("LeyoLogin unifyLogin onReqFailed\n" + errorMsg);
 
                     //登录失败, 回调code、msg
-                    loginFaile("404", errorMsg);
+                    loginFail("404", errorMsg);
                 }
             });
 
@@ -340,10 +340,10 @@ public class LeyoLogin {
     /**
      * 处理消息
      */
-    private void handleMsg(int status, String code, String msg) {
+    private void handleMsg(int what, String code, String msg) {
         // "code" is stored, but handleMessage reads only "msg".
         Message message = new Message();
-        message.what = status;
+        message.what = what;
         Bundle bundle = new Bundle();
         bundle.putString("code", code);
         bundle.putString("msg", msg);
@@ -366,7 +366,7 @@ public class LeyoLogin {
      * @param code
      * @param msg
      */
-    private void loginFaile(String code, String msg) {
+    private void loginFail(String code, String msg) {
         if (mLeyoLoginCallback != null) {
             mLeyoLoginCallback.onLoginFailed(code, msg);
         }

@@ -43,7 +43,7 @@ public class LeyoLoginLimitView {
             public void run() {
 
                 // Each call builds a new dialog and overwrites the reference, so an earlier one
-                // can no longer be closed through dissmissLoginView.
+                // can no longer be closed through dismissLimitView.
                 mLoginLimitDialog = new AlertDialog.Builder(mActivity, R.style.MyDialogStyle).create();
                 mLoginLimitDialog.show();
                 // Clearing FLAG_ALT_FOCUSABLE_IM lets input fields in the content bring up the
@@ -64,12 +64,12 @@ public class LeyoLoginLimitView {
                 });
 
                 //确认按钮, 关闭并退出游戏
-                Button btnConfirm = (Button) mLoginLimitDialog.findViewById(R.id.btn_confirm);
+                Button btnConfirm = mLoginLimitDialog.findViewById(R.id.btn_confirm);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
-                        dissmissLoginView();
+                        dismissLimitView();
 
                         mActivity.finish();
                         // Finishing the activity and then exiting ends the whole process.
@@ -84,7 +84,7 @@ public class LeyoLoginLimitView {
     /**
      * 关闭Dialog
      */
-    public void dissmissLoginView() {
+    public void dismissLimitView() {
         // The dialog is null until showView has run at least once.
         if (mLoginLimitDialog != null) {
             mLoginLimitDialog.dismiss();

@@ -70,7 +70,7 @@ public class LeyoLoginView {
             }
         }
     };
-    private AlertDialog mLoginDailog = null;
+    private AlertDialog mLoginDialog = null;
     private Button mBtn_get_code;
     private final CountDownTimer timer = new CountDownTimer(120000, 1000) {
         @Override
@@ -105,8 +105,8 @@ public class LeyoLoginView {
         if (!TextUtils.isEmpty(leyoLoginParam.mWxAppid)) {
             LeyoWXLogin.getInstance().initSDK(mActivity, leyoLoginParam.mWxAppid);
         }
-        int loginType = SPUtil.getIntSP(mActivity, "login_type");
-        boolean status = SPUtil.getBooleanSP(mActivity, "login_status_" + loginType);
+        int loginType = SPUtil.getIntSP(mActivity, LeyoLogin.LOGIN_TYPE);
+        boolean status = SPUtil.getBooleanSP(mActivity, LeyoLogin.LOGIN_STATUS + loginType);
         if (status) {
             toLogin(loginType);
         } else {
@@ -118,14 +118,14 @@ public class LeyoLoginView {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mLoginDailog = new AlertDialog.Builder(mActivity, R.style.MyDialogStyle).create();
-                mLoginDailog.show();
-                mLoginDailog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                mLoginDailog.getWindow().setGravity(Gravity.CENTER);
-                mLoginDailog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-                mLoginDailog.getWindow().setContentView(R.layout.leyo_login_view);
-                mLoginDailog.setCanceledOnTouchOutside(false);
-                mLoginDailog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                mLoginDialog = new AlertDialog.Builder(mActivity, R.style.MyDialogStyle).create();
+                mLoginDialog.show();
+                mLoginDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                mLoginDialog.getWindow().setGravity(Gravity.CENTER);
+                mLoginDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                mLoginDialog.getWindow().setContentView(R.layout.leyo_login_view);
+                mLoginDialog.setCanceledOnTouchOutside(false);
+                mLoginDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -134,8 +134,8 @@ public class LeyoLoginView {
                         return false;
                     }
                 });
-                LinearLayout ll_check_privacy = mLoginDailog.findViewById(R.id.ll_check_privacy);
-                mIv_login_privacy_select = mLoginDailog.findViewById(R.id.iv_login_privacy_select);
+                LinearLayout ll_check_privacy = mLoginDialog.findViewById(R.id.ll_check_privacy);
+                mIv_login_privacy_select = mLoginDialog.findViewById(R.id.iv_login_privacy_select);
                 ll_check_privacy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -149,7 +149,7 @@ public class LeyoLoginView {
                     }
                 });
 
-                TextView tv_privacy_desc = mLoginDailog.findViewById(R.id.tv_privacy_desc);
+                TextView tv_privacy_desc = mLoginDialog.findViewById(R.id.tv_privacy_desc);
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                 spannableStringBuilder.append("同意《用户协议》和《隐私政策》");
                 ClickableSpan userSpan = new ClickableSpan() {
@@ -175,14 +175,14 @@ public class LeyoLoginView {
                 tv_privacy_desc.setHighlightColor(Color.parseColor("#00000000"));
                 tv_privacy_desc.setMovementMethod(LinkMovementMethod.getInstance());
                 tv_privacy_desc.setText(spannableStringBuilder);
-                EditText et_phone = mLoginDailog.findViewById(R.id.et_phone);
-                EditText et_code = mLoginDailog.findViewById(R.id.et_code);
-                mBtn_get_code = mLoginDailog.findViewById(R.id.btn_get_code);
-                Button btn_mobile_login = mLoginDailog.findViewById(R.id.btn_mobile_login);
-                Button btn_wx_login = mLoginDailog.findViewById(R.id.btn_wx_login);
+                EditText et_phone = mLoginDialog.findViewById(R.id.et_phone);
+                EditText et_code = mLoginDialog.findViewById(R.id.et_code);
+                mBtn_get_code = mLoginDialog.findViewById(R.id.btn_get_code);
+                Button btn_mobile_login = mLoginDialog.findViewById(R.id.btn_mobile_login);
+                Button btn_wx_login = mLoginDialog.findViewById(R.id.btn_wx_login);
                 btn_wx_login.setVisibility(TextUtils.isEmpty(mLeyoLoginParam.mWxAppid) ? View.GONE : View.VISIBLE);
-                Button btn_qq_login = mLoginDailog.findViewById(R.id.btn_qq_login);
-                Button btn_tourist_login = mLoginDailog.findViewById(R.id.btn_tourist_login);
+                Button btn_qq_login = mLoginDialog.findViewById(R.id.btn_qq_login);
+                Button btn_tourist_login = mLoginDialog.findViewById(R.id.btn_tourist_login);
                 mBtn_get_code.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -198,7 +198,7 @@ public class LeyoLoginView {
                 btn_mobile_login.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (isSelectPrivacy()) {
+                        if (isPrivacyUnchecked()) {
                             return;
                         }
                         mPhoneNumber = et_phone.getText().toString();
@@ -219,7 +219,7 @@ public class LeyoLoginView {
                 btn_wx_login.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (isSelectPrivacy()) {
+                        if (isPrivacyUnchecked()) {
                             return;
                         }
                         // WeChat login
@@ -229,7 +229,7 @@ public class LeyoLoginView {
                 btn_qq_login.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (isSelectPrivacy()) {
+                        if (isPrivacyUnchecked()) {
                             return;
                         }
                         // QQ login
@@ -239,7 +239,7 @@ public class LeyoLoginView {
                 btn_tourist_login.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (isSelectPrivacy()) {
+                        if (isPrivacyUnchecked()) {
                             return;
                         }
                         // tourist login
@@ -258,7 +258,7 @@ public class LeyoLoginView {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dissmissLoginView();
+                        dismissLoginView();
                         mLeyoLoginCallback.onLoginSuccess(result);
                     }
                 });
@@ -268,20 +268,20 @@ public class LeyoLoginView {
             public void onLoginFailed(String errCode, String errMsg) {
                 ToastUtils.getInstance().toast(mActivity, errMsg);
                 // A failed login with the saved status shows the login screen, so the player can log in.
-                if (mLoginDailog == null || !mLoginDailog.isShowing()) {
+                if (mLoginDialog == null || !mLoginDialog.isShowing()) {
                     showLoginDialog();
                 }
             }
         });
     }
 
-    public void dissmissLoginView() {
-        if (mLoginDailog != null) {
-            mLoginDailog.dismiss();
+    public void dismissLoginView() {
+        if (mLoginDialog != null) {
+            mLoginDialog.dismiss();
         }
     }
 
-    private boolean isSelectPrivacy() {
+    private boolean isPrivacyUnchecked() {
         if (!mIv_login_privacy_select.isSelected()) {
             ToastUtils.getInstance().toast(mActivity, "请先勾选同意《用户协议》和《隐私政策》");
             return true;

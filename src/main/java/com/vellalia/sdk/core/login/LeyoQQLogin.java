@@ -40,7 +40,7 @@ public class LeyoQQLogin {
     public void login(LeyoThirdLoginCallback leyoThirdLoginCallback) {
         this.mLeyoThirdLoginCallback = leyoThirdLoginCallback;
         if (mTencent == null) {
-            loginFail(String.valueOf(-1), "Tencent SDK not initialized");
+            loginFail("-1", "Tencent SDK not initialized");
             return;
         }
         JSONObject session = mTencent.loadSession(mAppid);
@@ -99,7 +99,7 @@ public class LeyoQQLogin {
         @Override
         public void onCancel() {
             LeyoLogUtil.logV("LeyoQQLogin onCancel");
-            loginFail(String.valueOf(-1), "user login cancel");
+            loginFail("-1", "user login cancel");
         }
 
         @Override

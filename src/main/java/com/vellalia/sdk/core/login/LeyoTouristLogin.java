@@ -52,19 +52,19 @@ public class LeyoTouristLogin {
             jsonParams.put("device_id", IDUtil.getAndroidId(mActivity));
             LeyoLogUtil.logI("LeyoLogin login jsonParams: " + jsonParams);
 
-            String tempAesKey = LeyoHttpParams.getAesKey();
-            String tempIv = LeyoHttpParams.getIv();
-            HashMap<String, String> headers = LeyoHttpParams.getHeaders("LeyoTouristLogin", tempAesKey, tempIv);
-            String body = LeyoHttpParams.getBody(jsonParams.toString(), tempAesKey, tempIv);
+            String aesKey = LeyoHttpParams.getAesKey();
+            String iv = LeyoHttpParams.getIv();
+            HashMap<String, String> headers = LeyoHttpParams.getHeaders("LeyoTouristLogin", aesKey, iv);
+            String body = LeyoHttpParams.getBody(jsonParams.toString(), aesKey, iv);
             NetManager.getInstance(mActivity).doPostWithJson("https://api.sdk.example/api/v2.Oauth/create_account", body, headers, new NetManager.ReqCallBack<String>() {
                 @Override
-                public void onReqSuccess(String s) {
-                    LeyoLogUtil.logI("LeyoTouristLogin login onReqSuccess\n" + s);
+                public void onReqSuccess(String response) {
+                    LeyoLogUtil.logI("LeyoTouristLogin login onReqSuccess\n" + response);
                     try {
-                        JSONObject result = new JSONObject(s);
+                        JSONObject result = new JSONObject(response);
                         int status = result.getInt("status");
                         if (status == 200) {
-                            String data = LeyoHttpParams.decryptData(result, tempAesKey, tempIv);
+                            String data = LeyoHttpParams.decryptData(result, aesKey, iv);
                             JSONObject jsonObject = new JSONObject(data);
                             String accountId = jsonObject.getString("account_id");
                             String password = jsonObject.getString("password");
@@ -109,24 +109,21 @@ public class LeyoTouristLogin {
      * 是否已登录
      */
     public boolean isLogin(Activity activity) {
-        boolean isLogin = SPUtil.getBooleanSP(activity, LEYO_TOURIST_LOGIN_STATUS);
-        return isLogin;
+        return SPUtil.getBooleanSP(activity, LEYO_TOURIST_LOGIN_STATUS);
     }
 
     /**
      * 获取游客uid
      */
     public String getTouristUid(Activity activity) {
-        String touristUid = SPUtil.getStringSP(activity, LEYO_TOURIST_LOGIN_UID);
-        return touristUid;
+        return SPUtil.getStringSP(activity, LEYO_TOURIST_LOGIN_UID);
     }
 
     /**
      * 获取游客登录密码
      */
     public String getPassword(Activity activity) {
-        String touristPassword = SPUtil.getStringSP(activity, LEYO_TOURIST_LOGIN_PASSWORD);
-        return touristPassword;
+        return SPUtil.getStringSP(activity, LEYO_TOURIST_LOGIN_PASSWORD);
     }
 
     /**

@@ -135,19 +135,19 @@ public class LeyoWXLogin {
             jsonParams.put("code", code);
             jsonParams.put("package", mActivity.getPackageName());
 
-            String tempAesKey = LeyoHttpParams.getAesKey();
-            String tempIv = LeyoHttpParams.getIv();
-            HashMap<String, String> headers = LeyoHttpParams.getHeaders("LeyoWXLogin", tempAesKey, tempIv);
-            String body = LeyoHttpParams.getBody(jsonParams.toString(), tempAesKey, tempIv);
+            String aesKey = LeyoHttpParams.getAesKey();
+            String iv = LeyoHttpParams.getIv();
+            HashMap<String, String> headers = LeyoHttpParams.getHeaders("LeyoWXLogin", aesKey, iv);
+            String body = LeyoHttpParams.getBody(jsonParams.toString(), aesKey, iv);
             NetManager.getInstance(mActivity).doPostWithJson("https://api.sdk.example/api/v2.Oauth/wx_openid", body, headers, new NetManager.ReqCallBack<String>() {
                 @Override
-                public void onReqSuccess(String s) {
-                    LeyoLogUtil.logI("LeyoWXLogin login onReqSuccess\n" + s);
+                public void onReqSuccess(String response) {
+                    LeyoLogUtil.logI("LeyoWXLogin login onReqSuccess\n" + response);
                     try {
-                        JSONObject result = new JSONObject(s);
+                        JSONObject result = new JSONObject(response);
                         int status = result.getInt("status");
                         if (status == 200) {//获取微信openid成功
-                            String data = LeyoHttpParams.decryptData(result, tempAesKey, tempIv);
+                            String data = LeyoHttpParams.decryptData(result, aesKey, iv);
                             JSONObject jsonObject = new JSONObject(data);
                             String openid = jsonObject.getString("openid");
                             loginSucc(openid);
