@@ -140,12 +140,11 @@ public class LeyoGameServerData {
             // The init check runs before the cache check, so even cached params are withheld until
             // the SDK is initialized.
             if (!LeyoCore.getInstance().isInitSDK()) {
-                String msg = "LeyoGameServerData getParams: sdk not initialized";
-                LeyoLogUtil.logE(msg);
+                LeyoLogUtil.logE("LeyoGameServerData getParams: sdk not initialized");
                 if (callback != null) {
                     // "-1" marks a local precondition failure, as opposed to a status code
                     // returned by the server.
-                    callback.onFailed("-1", "sdk not initialized");
+                    callback.onFailed("-1", UN_INIT_TIPS);
                 }
                 return;
             }
@@ -301,7 +300,7 @@ public class LeyoGameServerData {
         if (!isLogin) {
             LeyoLogUtil.logE("LeyoGameServerData uploadGameData: user do not login");
             if (callback != null) {
-                callback.onFailed("-2", "user not login");
+                callback.onFailed("-2", UN_LOGIN_TIPS);
             }
             return;
         }
@@ -404,7 +403,7 @@ public class LeyoGameServerData {
         if (!isLogin) {
             LeyoLogUtil.logE("LeyoGameServerData requestGameData: user do not login");
             if (callback != null) {
-                callback.onFailed("user not login", "user not login");
+                callback.onFailed("user not login", UN_LOGIN_TIPS);
             }
             return;
         }
@@ -503,7 +502,7 @@ public class LeyoGameServerData {
         if (!isLogin) {
             LeyoLogUtil.logE("LeyoGameServerData deleteGameData: user do not login");
             if (callback != null) {
-                callback.onFailed("-2", "user not login");
+                callback.onFailed("-2", UN_LOGIN_TIPS);
             }
             return;
         }
@@ -909,7 +908,7 @@ public class LeyoGameServerData {
                                     // object. An empty array yields an empty list passed to
                                     // onSuccess.
                                     JSONArray jsonArray = new JSONArray(decryptData);
-                                    List<SharePlatformItem> shareRespList = new ArrayList<>();
+                                    List<SharePlatformItem> platformList = new ArrayList<>();
                                     // Entries keep the server's order. Each entry must carry all
                                     // five fields; getInt/getString throw on a missing one, and
                                     // then no list is delivered at all, not even a partial one.
@@ -925,15 +924,15 @@ public class LeyoGameServerData {
                                         String key = object.getString("key");
                                         String secret = object.getString("secret");
 
-                                        SharePlatformItem shareRespBean = new SharePlatformItem();
-                                        shareRespBean.social_media = social_media;
-                                        shareRespBean.copywriting_config = copywriting_config;
-                                        shareRespBean.blocked_version = blocked_version;
-                                        shareRespBean.key = key;
-                                        shareRespBean.secret = secret;
-                                        shareRespList.add(shareRespBean);
+                                        SharePlatformItem platformItem = new SharePlatformItem();
+                                        platformItem.social_media = social_media;
+                                        platformItem.copywriting_config = copywriting_config;
+                                        platformItem.blocked_version = blocked_version;
+                                        platformItem.key = key;
+                                        platformItem.secret = secret;
+                                        platformList.add(platformItem);
                                     }
-                                    if (callback != null) callback.onSuccess(shareRespList);
+                                    if (callback != null) callback.onSuccess(platformList);
                                 } else {
                                     String message = jsonObject.getString("message");
                                     getSocialListFail(String.valueOf(status), message, callback);

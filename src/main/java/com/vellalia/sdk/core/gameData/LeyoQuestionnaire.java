@@ -55,23 +55,23 @@ public class LeyoQuestionnaire {//功能性问卷
             String params = LeyoHttpParams.getBody(paramObj.toString(), aesKey, iv);
             NetManager.getInstance(LeyoCore.getInstance().getActivity()).doPostWithJson("https://data.sdk-host.example/api/v2.Game/questionnaireList", params, headerMap, new NetManager.ReqCallBack<String>() {
                 @Override
-                public void onReqSuccess(String arg0) {
+                public void onReqSuccess(String result) {
                     try {
-                        JSONObject tempJsonObj = new JSONObject(arg0);
-                        int status = tempJsonObj.getInt("status");
+                        JSONObject jsonObject = new JSONObject(result);
+                        int status = jsonObject.getInt("status");
                         // On a non-200 status the message is read from the plain envelope before
                         // any decryption, and the status is passed on as the error code.
                         if (status != 200) {
-                            getQuestionnaireListFail(String.valueOf(status), tempJsonObj.getString("message"), callback);
+                            getQuestionnaireListFail(String.valueOf(status), jsonObject.getString("message"), callback);
                             return;
                         }
-                        String decryptData = LeyoHttpParams.decryptData(tempJsonObj, aesKey, iv);
+                        String decryptData = LeyoHttpParams.decryptData(jsonObject, aesKey, iv);
                         LeyoLogUtil.logI("LeyoQuestionnaire getQuestionnaireList decrypt\n" + decryptData);
                         // The decrypted payload must be a JSON array. It is handed to the caller
                         // as is, without mapping to beans.
-                        JSONArray tempArr = new JSONArray(decryptData);
+                        JSONArray questionnaireList = new JSONArray(decryptData);
                         if (callback != null){
-                            callback.onSuccess(tempArr);
+                            callback.onSuccess(questionnaireList);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -80,10 +80,10 @@ public class LeyoQuestionnaire {//功能性问卷
                 }
 
                 @Override
-                public void onReqFailed(String arg0) {
+                public void onReqFailed(String errorMsg) {
                     // Transport failures are all reported as "404", with the network message as
                     // errMsg.
-                    getQuestionnaireListFail("404", arg0, callback);
+                    getQuestionnaireListFail("404", errorMsg, callback);
                 }
             });
         } catch (Exception e) {
@@ -109,22 +109,22 @@ public class LeyoQuestionnaire {//功能性问卷
             for (LeyoQuestionnaireAnswerItem item: param.mAnswers) {
                 JSONObject answerItemObj = new JSONObject();
                 answerItemObj.put("question_id", item.questionId);
-                JSONArray answerItemArr1 = new JSONArray();
+                JSONArray answersIdArr = new JSONArray();
                 // A null id list is sent as an empty array, so the key is always present.
                 if (item.answersId != null) {
                     for (Integer answerId: item.answersId) {
-                        answerItemArr1.put(answerId);
+                        answersIdArr.put(answerId);
                     }
                 }
-                answerItemObj.put("answers_id", answerItemArr1);
-                JSONArray answerItemArr2 = new JSONArray();
+                answerItemObj.put("answers_id", answersIdArr);
+                JSONArray contentArr = new JSONArray();
                 // Null content is likewise sent as an empty array.
                 if (item.content != null) {
                     for (String content: item.content) {
-                        answerItemArr2.put(content);
+                        contentArr.put(content);
                     }
                 }
-                answerItemObj.put("content", answerItemArr2);
+                answerItemObj.put("content", contentArr);
                 answerArr.put(answerItemObj);
             }
             JSONObject paramObj = new JSONObject();
@@ -139,15 +139,15 @@ public class LeyoQuestionnaire {//功能性问卷
             String params = LeyoHttpParams.getBody(paramObj.toString(), aesKey, iv);
             NetManager.getInstance(LeyoCore.getInstance().getActivity()).doPostWithJson("https://data.sdk-host.example/api/v2.Game/questionnaireSubmit", params, headerMap, new NetManager.ReqCallBack<String>() {
                 @Override
-                public void onReqSuccess(String arg0) {
+                public void onReqSuccess(String result) {
                     try {
-                        JSONObject tempJsonObj = new JSONObject(arg0);
-                        int status = tempJsonObj.getInt("status");
+                        JSONObject jsonObject = new JSONObject(result);
+                        int status = jsonObject.getInt("status");
                         if (status != 200) {
-                            submitQuestionnaireFail(String.valueOf(status), tempJsonObj.getString("message"), callback);
+                            submitQuestionnaireFail(String.valueOf(status), jsonObject.getString("message"), callback);
                             return;
                         }
-                        String decryptData = LeyoHttpParams.decryptData(tempJsonObj, aesKey, iv);
+                        String decryptData = LeyoHttpParams.decryptData(jsonObject, aesKey, iv);
                         LeyoLogUtil.logI("LeyoQuestionnaire submitQuestionnaire decrypt\n" + decryptData);
                         JSONObject decryptObj = new JSONObject(decryptData);
                         // Only a decrypted object with success true counts as a submitted answer.
@@ -166,9 +166,9 @@ public class LeyoQuestionnaire {//功能性问卷
                 }
 
                 @Override
-                public void onReqFailed(String arg0) {
+                public void onReqFailed(String errorMsg) {
                     // Transport failures use the same "404" code as the list request.
-                    submitQuestionnaireFail("404", arg0, callback);
+                    submitQuestionnaireFail("404", errorMsg, callback);
                 }
             });
         } catch (Exception e) {

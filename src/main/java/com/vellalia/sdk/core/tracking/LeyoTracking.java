@@ -81,12 +81,12 @@ public class LeyoTracking {
             int adCount = SPUtil.getIntSP(activity, LEYO_AD_COUNT);
             adCount = adCount + 1;
             SPUtil.setIntSP(activity, LEYO_AD_COUNT, adCount);
-            double arpu = SPUtil.getDoubleSP(activity, LEYO_AD_ECPM);
+            double ecpmSum = SPUtil.getDoubleSP(activity, LEYO_AD_ECPM);
             // ecpm must parse as a double. Otherwise NumberFormatException ends the call in the
             // outer catch. By then the count is already stored, but the sum is not, and nothing is
             // sent.
-            arpu = arpu + Double.parseDouble(ecpm);
-            SPUtil.setDoubleSP(activity, LEYO_AD_ECPM, arpu);
+            ecpmSum = ecpmSum + Double.parseDouble(ecpm);
+            SPUtil.setDoubleSP(activity, LEYO_AD_ECPM, ecpmSum);
 
             JSONObject content = new JSONObject();
             content.put("uid", LeyoGameServerLogin.getInstance().getUid());
@@ -289,8 +289,7 @@ public class LeyoTracking {
      */
     public void querySdkBehaviors(LeyoQuerySDKEventCallback callback) {
         if (!LeyoGameServerLogin.getInstance().isLogin()) {
-            String message = "querySdkBehaviors: user do not login";
-            LeyoLogUtil.logE(message);
+            LeyoLogUtil.logE("querySdkBehaviors: user do not login");
             // callback may be null; every path checks it before calling.
             if (callback != null) {
                 // Error codes: "-2" means not logged in, "-1" means a transport failure, and
@@ -361,8 +360,7 @@ public class LeyoTracking {
     public void querySDKEvent(LeyoQuerySDKEventParam param, LeyoQuerySDKEventCallback callback) {
         // Same error codes as querySdkBehaviors.
         if (!LeyoGameServerLogin.getInstance().isLogin()) {
-            String message = "querySDKEvent: user do not login";
-            LeyoLogUtil.logE(message);
+            LeyoLogUtil.logE("querySDKEvent: user do not login");
             if (callback != null) {
                 callback.onFailed("-2", "user not login");
             }

@@ -62,9 +62,9 @@ public class ProbabilityUtil {
 	 * Draws 100 times and logs how often each result came up, to check the 15/85 split by eye.
 	 */
 	public static void test() {
-		int[] test = new int[2];
-		test[0] = 0;
-		test[1] = 0;
+		int[] counts = new int[2];
+		counts[0] = 0;
+		counts[1] = 0;
 
 		int count = 100;
 
@@ -73,14 +73,14 @@ public class ProbabilityUtil {
 			result = countProbability2();
 			switch (result) {
 				case 0 :
-					test[0]++;
+					counts[0]++;
 					break;
 				case 1 :
-					test[1]++;
+					counts[1]++;
 					break;
 			}
 		}
 
-		Log.v("system.out", test[0] + "\t" + test[1]);
+		Log.v("system.out", counts[0] + "\t" + counts[1]);
 	}
 }
