@@ -75,12 +75,10 @@ public class LeyoPay {
 					unifiedOrder(mOrderId);
 					break;
 				case ALIPAY:
-					String payDataA = String.valueOf(msg.obj);
-					toAliPay(payDataA);
+					toAliPay(String.valueOf(msg.obj));
 					break;
 				case WCHAT:
-					String payDataW = String.valueOf(msg.obj);
-					toWchatPay(payDataW);
+					toWchatPay(String.valueOf(msg.obj));
 					break;
 			}
 		}
@@ -259,14 +257,13 @@ public class LeyoPay {
 	}
 
 	private void toAliPay(String payData) {
-		LeyoALipayUtil.ALiPayBuilder _builder = new LeyoALipayUtil.ALiPayBuilder();
-		LeyoALipayUtil _aLipayUtil = _builder
+		LeyoALipayUtil aliPayUtil = new LeyoALipayUtil.ALiPayBuilder()
 				.setPayData(payData)
 				.setProductId(mPayParam.mProductId)
 				.setOrderId(mOrderId)
 				.build();
 
-		_aLipayUtil.toALiPay(mActivity, new LeyoPayCallback() {
+		aliPayUtil.toALiPay(mActivity, new LeyoPayCallback() {
 			@Override
 			public void paySucceed(String productId, String orderId) {
 				LoadingDialogUtil.closeDialog(mLoadingDialog);
@@ -277,11 +274,11 @@ public class LeyoPay {
 			}
 
 			@Override
-			public void payFailed(String productId, String orderId) {
+			public void payFailed(String errorCode, String errorMsg) {
 				LoadingDialogUtil.closeDialog(mLoadingDialog);
 
 				if (mLeyoPayCallback != null) {
-					mLeyoPayCallback.payFailed(productId, orderId);
+					mLeyoPayCallback.payFailed(errorCode, errorMsg);
 				}
 
 				// 支付失败
@@ -301,13 +298,12 @@ public class LeyoPay {
 	}
 
 	private void toWchatPay(String payData) {
-		LeyoWChatPayUtil.WChatPayBuilder _builder = new LeyoWChatPayUtil.WChatPayBuilder();
-		LeyoWChatPayUtil _wChatUtil = _builder
+		LeyoWChatPayUtil wChatPayUtil = new LeyoWChatPayUtil.WChatPayBuilder()
 				.setPayData(payData)
 				.setProductId(mPayParam.mProductId)
 				.setOrderId(mOrderId)
 				.build();
-		_wChatUtil.toWchatPay(mActivity, new LeyoPayCallback() {
+		wChatPayUtil.toWchatPay(mActivity, new LeyoPayCallback() {
 			@Override
 			public void paySucceed(String productId, String orderId) {
 				LoadingDialogUtil.closeDialog(mLoadingDialog);
@@ -318,11 +314,11 @@ public class LeyoPay {
 			}
 
 			@Override
-			public void payFailed(String productId, String orderId) {
+			public void payFailed(String errorCode, String errorMsg) {
 				LoadingDialogUtil.closeDialog(mLoadingDialog);
 
 				if (mLeyoPayCallback != null) {
-					mLeyoPayCallback.payFailed(productId, orderId);
+					mLeyoPayCallback.payFailed(errorCode, errorMsg);
 				}
 
 				// 支付失败

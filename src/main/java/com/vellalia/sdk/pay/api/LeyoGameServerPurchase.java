@@ -97,7 +97,7 @@ public class LeyoGameServerPurchase {
     /**
      * 前置下单接口
      */
-    public static void createOrder(Activity context, final int payway, LeyoPayParam param, final CreateOrderCallback createOrderCallback) {
+    public static void createOrder(Activity context, final int payType, LeyoPayParam param, final CreateOrderCallback createOrderCallback) {
         if (!LeyoGameServerLogin.getInstance().isLogin()) {
             LeyoLogUtil.logE("LeyoGameServerPurchase createOrder: user do not login");
             if (createOrderCallback != null) {
@@ -115,7 +115,7 @@ public class LeyoGameServerPurchase {
             jsonObjectParams.put("amount", Integer.parseInt(param.mProdcutPrice));
             jsonObjectParams.put("amount_code", "CNY");
             jsonObjectParams.put("product_id", param.mProductId);
-            jsonObjectParams.put("pay_type", payway);
+            jsonObjectParams.put("pay_type", payType);
             jsonObjectParams.put("package", context.getPackageName());
             String aesKey = LeyoHttpParams.getAesKey();
             String iv = LeyoHttpParams.getIv();

@@ -97,12 +97,12 @@ public class PayDialog {
                         callback.onPayOperation(payType);
                     }
                 });
-                TextView title = (TextView) ZfDialog.findViewById(R.id.tv_pay_dialog_title);
-                Typeface font2 = ResourcesCompat.getFont(mContext, R.raw.microsoft_yahei_semibold);
-                title.setTypeface(font2);
+                TextView title = ZfDialog.findViewById(R.id.tv_pay_dialog_title);
+                Typeface semiboldFont = ResourcesCompat.getFont(mContext, R.raw.microsoft_yahei_semibold);
+                title.setTypeface(semiboldFont);
 
-                LinearLayout mllnopay = (LinearLayout) ZfDialog.findViewById(R.id.leyo_pay_no_payway_item);
-                LinearLayout mllayway = (LinearLayout) ZfDialog.findViewById(R.id.leyo_pay_have_payway_item);
+                LinearLayout mllnopay = ZfDialog.findViewById(R.id.leyo_pay_no_payway_item);
+                LinearLayout mllayway = ZfDialog.findViewById(R.id.leyo_pay_have_payway_item);
 
                 if (payWay == -1) {
                     mllnopay.setVisibility(View.VISIBLE);
@@ -111,26 +111,26 @@ public class PayDialog {
                     // button and keys can report back.
                     return;
                 }
-                TextView payProductInfoName = (TextView) ZfDialog.findViewById(R.id.tv_product_name);
-                payProductInfoName.setTypeface(font2);
+                TextView payProductInfoName = ZfDialog.findViewById(R.id.tv_product_name);
+                payProductInfoName.setTypeface(semiboldFont);
                 payProductInfoName.setText(productName);
-                TextView payProductInfoPrice = (TextView) ZfDialog.findViewById(R.id.tv_product_price);
-                Typeface font3 = ResourcesCompat.getFont(mContext, R.raw.microsoft_yahei_bold);
-                payProductInfoPrice.setTypeface(font3);
+                TextView payProductInfoPrice = ZfDialog.findViewById(R.id.tv_product_price);
+                Typeface priceFont = ResourcesCompat.getFont(mContext, R.raw.microsoft_yahei_bold);
+                payProductInfoPrice.setTypeface(priceFont);
                 // Divides by 100, so "1" shows "¥ 0.01" and "100" shows "¥ 1.0". A non-numeric
                 // price throws NumberFormatException.
                 payProductInfoPrice.setText(String.format("¥ %s", Double.parseDouble(productPrice) / 100));
-                TextView mTvTitle1 = (TextView) ZfDialog.findViewById(R.id.tv_alipay_title);
-                mTvTitle1.setTypeface(font2);
-                TextView mTvTitle2 = (TextView) ZfDialog.findViewById(R.id.tv_wchat_title);
-                mTvTitle2.setTypeface(font2);
+                TextView alipayTitle = ZfDialog.findViewById(R.id.tv_alipay_title);
+                alipayTitle.setTypeface(semiboldFont);
+                TextView wchatTitle = ZfDialog.findViewById(R.id.tv_wchat_title);
+                wchatTitle.setTypeface(semiboldFont);
                 RelativeLayout payAlipayLayout = ZfDialog.findViewById(R.id.leyo_pay_alipay_item);
                 RelativeLayout payWchatLayout = ZfDialog.findViewById(R.id.leyo_pay_wchat_item);
                 ImageView img_alipay_select = ZfDialog.findViewById(R.id.iv_alipay_select);
                 ImageView img_wchat_select = ZfDialog.findViewById(R.id.iv_wchat_select);
-                Button mBtnPay = (Button) ZfDialog.findViewById(ResourceUtil.getId(mContext, "btn_pay"));
-                Typeface font1 = ResourcesCompat.getFont(mContext, R.raw.microsoft_yahei_bold);
-                mBtnPay.setTypeface(font1);
+                Button mBtnPay = ZfDialog.findViewById(ResourceUtil.getId(mContext, "btn_pay"));
+                Typeface payButtonFont = ResourcesCompat.getFont(mContext, R.raw.microsoft_yahei_bold);
+                mBtnPay.setTypeface(payButtonFont);
                 // Any other payWay leaves both rows as inflated and payType at its previous value.
                 if (payWay == 0) {
                     payAlipayLayout.setVisibility(View.VISIBLE);

@@ -155,11 +155,10 @@ public class LeyoPayTestActivity extends Activity {
                     // An empty result is skipped. Otherwise it expects an object whose "data"
                     // array holds objects with an "order_id", and each one is consumed.
                     if (!TextUtils.isEmpty(data)) {
-                        JSONObject data1 = new JSONObject(data);
-                        JSONArray dataArr = data1.getJSONArray("data");
+                        JSONObject dataJson = new JSONObject(data);
+                        JSONArray dataArr = dataJson.getJSONArray("data");
                         for (int i = 0; i < dataArr.length(); i++) {
-                            Object o = dataArr.get(i);
-                            JSONObject d = (JSONObject) o;
+                            JSONObject d = (JSONObject) dataArr.get(i);
                             String orderId = d.getString("order_id");
                             consume(orderId);
                         }

@@ -112,7 +112,7 @@ public class LeyoPaymentResultView {
 
     private void closeLoadingDialog(){
         LoadingDialogUtil.closeDialog(mLoadingDialog);
-        dissmissView();
+        dismissView();
     }
 
     private static final int MAX_QUERY_COUNT = 2;
@@ -127,7 +127,7 @@ public class LeyoPaymentResultView {
         return instance;
     }
 
-    private AlertDialog mPaymentResultDailog = null;
+    private AlertDialog mPaymentResultDialog = null;
 
     /**
      * Order data comes from the preferences written by LeyoWChatPayUtil.toWchatPay. The keys must
@@ -157,19 +157,19 @@ public class LeyoPaymentResultView {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mPaymentResultDailog = new AlertDialog.Builder(mActivity, R.style.MyDialogStyle).create();
+                mPaymentResultDialog = new AlertDialog.Builder(mActivity, R.style.MyDialogStyle).create();
                 // The window content is replaced only after show(), because show() is where
                 // AlertDialog installs its own layout; an earlier setContentView would be
                 // overwritten.
-                mPaymentResultDailog.show();
-                mPaymentResultDailog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                mPaymentResultDailog.getWindow().setGravity(Gravity.CENTER);
-                mPaymentResultDailog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-                mPaymentResultDailog.getWindow().setContentView(R.layout.leyo_payment_result_dialog);
-                mPaymentResultDailog.setCanceledOnTouchOutside(false);
-                mPaymentResultDailog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                mPaymentResultDialog.show();
+                mPaymentResultDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                mPaymentResultDialog.getWindow().setGravity(Gravity.CENTER);
+                mPaymentResultDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                mPaymentResultDialog.getWindow().setContentView(R.layout.leyo_payment_result_dialog);
+                mPaymentResultDialog.setCanceledOnTouchOutside(false);
+                mPaymentResultDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keycode, KeyEvent event) {
+                    public boolean onKey(DialogInterface dialog, int keycode, KeyEvent event) {
                         // Back is consumed, so the dialog closes only through a poll result.
                         if (keycode == KeyEvent.KEYCODE_BACK) { // 拦截back键
                             return true;
@@ -178,7 +178,7 @@ public class LeyoPaymentResultView {
                     }
                 });
 
-                Button confirmButton = mPaymentResultDailog.findViewById(R.id.btn_wchat_pay_confirm);
+                Button confirmButton = mPaymentResultDialog.findViewById(R.id.btn_wchat_pay_confirm);
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -187,7 +187,7 @@ public class LeyoPaymentResultView {
                     }
                 });
 
-                Button problemButton = mPaymentResultDailog.findViewById(R.id.btn_wchat_pay_problem);
+                Button problemButton = mPaymentResultDialog.findViewById(R.id.btn_wchat_pay_problem);
                 problemButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -199,7 +199,7 @@ public class LeyoPaymentResultView {
                     }
                 });
 
-                if (mPaymentResultDailog.isShowing()) {
+                if (mPaymentResultDialog.isShowing()) {
                     WChatPayResultActivity wChatPayResultActivity = new WChatPayResultActivity();
                     wChatPayResultActivity.finish();
                 }
@@ -234,14 +234,14 @@ public class LeyoPaymentResultView {
             LeyoLogUtil.logE("LeyoPaymentResultView pay Exception: " + e.getMessage());
         }
     }
-    private void dissmissView(){
+    private void dismissView(){
         // dismiss must run on the UI thread; runOnUiThread posts it there, or runs it at once when
         // already on it.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mPaymentResultDailog != null) {
-                    mPaymentResultDailog.dismiss();
+                if (mPaymentResultDialog != null) {
+                    mPaymentResultDialog.dismiss();
                 }
             }
         });

@@ -82,8 +82,8 @@ public class WChatPayResultActivity extends Activity {
                 case SHOW_PAYMENT_RESULT_DIALOG:
                     // Reopens the class of the current LeyoCore activity. REORDER_TO_FRONT brings
                     // its existing instance forward rather than creating one.
-                    Class activityTmp = LeyoCore.getInstance().getActivity().getClass();
-                    Intent intent = new Intent(mActivity, activityTmp);
+                    Class activityClass = LeyoCore.getInstance().getActivity().getClass();
+                    Intent intent = new Intent(mActivity, activityClass);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     WChatPayResultActivity.this.startActivity(intent);
                     WChatPayResultActivity.this.overridePendingTransition(0, 0);
