@@ -32,14 +32,14 @@ public class LeyoSocialMediaHelper {
         mActivity = activity;
     }
 
-    public void openXHSProfile(Context context, String xhsAuthor) {
-        LeyoXHS.getInstance().openXHSProfile(context, xhsAuthor);
+    public void openXHSProfile(Context context, String deepLink) {
+        LeyoXHS.getInstance().openXHSProfile(context, deepLink);
     }
 
     /**
-     * The note id and author are passed to LeyoXHS unchanged.
+     * The user id and fallback url are passed to LeyoXHS unchanged.
      */
-    public void openXiaohongshuProfile(Context context, String xiaohongshuNoteId, String xhsAuthor) {
-        LeyoXHS.getInstance().openXiaohongshuProfile(context, xiaohongshuNoteId, xhsAuthor);
+    public void openXiaohongshuProfile(Context context, String userId, String fallbackUrl) {
+        LeyoXHS.getInstance().openXiaohongshuProfile(context, userId, fallbackUrl);
     }
 }

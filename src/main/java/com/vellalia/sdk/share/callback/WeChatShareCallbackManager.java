@@ -69,7 +69,7 @@ public class WeChatShareCallbackManager implements IWeChatRespHandler {
             Log.i(TAG, "------->>>>>>>>LeyoWXShare onWeChatResp...........errCode: " + errCode + " ,errMsg: " + errMsg);
 
             // 根据错误码判断分享结果
-            if (resp.errCode == 0) {
+            if (errCode == BaseResp.ErrCode.ERR_OK) {
                 // 分享成功
                 if (mLeyoShareCallback != null) {
                     // The callback is not cleared after a response.

@@ -72,11 +72,11 @@ public class LeyoDouyin {
         Share.Request request = new Share.Request();
         request.newShare = true;
         // 创建分享参数
-        ShareParam mShareParam = new ShareParam();
-        request.shareParam = mShareParam;
-        mShareParam.titleObject = new TitleObject();
+        ShareParam douyinShareParam = new ShareParam();
+        request.shareParam = douyinShareParam;
+        douyinShareParam.titleObject = new TitleObject();
         // 设置标题
-        mShareParam.titleObject.title = shareParam.content;
+        douyinShareParam.titleObject.title = shareParam.content;
         // 设置请求标识
         request.mState = "xxx";
         // 设置返回的请求地址
@@ -154,12 +154,11 @@ public class LeyoDouyin {
         if (!newFile.exists()) {
             newFile.mkdirs();
         }
-        File newRoot = newFile;
         File tempFile;
         try {
             // The name is unique per call. For example, an image/png source gives share_demo_ plus
             // random digits plus .png.
-            tempFile = File.createTempFile("share_demo_", "." + extension, newRoot);
+            tempFile = File.createTempFile("share_demo_", "." + extension, newFile);
         } catch (IOException e) {
             throw new RuntimeException("创建临时文件失败", e);
         }

@@ -79,8 +79,8 @@ public class LeyoWX {
             return;
         }
         // 压缩图片
-        int maxSizeBytes = 1920;
-        Bitmap bitmap = BitmapUtil.compressBitmap(originalBitmap, maxSizeBytes);
+        int maxEdgePx = 1920;
+        Bitmap bitmap = BitmapUtil.compressBitmap(originalBitmap, maxEdgePx);
         // compressBitmap may return the same instance. The original is recycled only when a new
         // bitmap came back, because recycling the returned one would break shareImg.
         if (bitmap != originalBitmap) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.vellalia.sdk.share.LeyoShareParamType;
 import com.vellalia.sdk.share.bean.LeyoShareParam;
 import com.vellalia.sdk.share.callback.LeyoShareCallback;
 import com.vellalia.sdk.share.utils.BitmapUtil;
@@ -63,9 +64,9 @@ public class LeyoWeibo {
      * onInitSuccess has arrived. A later onInitFailure clears it again.
      */
     private void initWeiboSdk() {
-        AuthInfo mAuthInfo = new AuthInfo(mActivity, mAppKey, REDIRECT_URL, SCOPE);
+        AuthInfo authInfo = new AuthInfo(mActivity, mAppKey, REDIRECT_URL, SCOPE);
         mWbapi = WBAPIFactory.createWBAPI(mActivity);
-        mWbapi.registerApp(mActivity, mAuthInfo, new SdkListener() {
+        mWbapi.registerApp(mActivity, authInfo, new SdkListener() {
             @Override
             public void onInitSuccess() {
                 isInitSDK = true;
@@ -170,7 +171,7 @@ public class LeyoWeibo {
         public void onComplete() {
             Log.i(TAG, "------->>>>>>>>LeyoWeibo ShareCallback onComplete........... ");
             if (mLeyoShareCallback != null) {
-                mLeyoShareCallback.onSucceed(1);
+                mLeyoShareCallback.onSucceed(LeyoShareParamType.SHARE_TYPE_WEIBO);
             }
         }
 

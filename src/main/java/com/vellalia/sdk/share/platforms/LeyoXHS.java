@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 
 import com.vellalia.sdk.core.utils.LoadingDialogUtil;
 import com.vellalia.sdk.core.utils.ToastUtils;
+import com.vellalia.sdk.share.LeyoShareParamType;
 import com.vellalia.sdk.share.callback.LeyoShareCallback;
 
 import java.io.File;
@@ -261,7 +262,7 @@ public class LeyoXHS {
                 callPauseTimes = 0;
                 Log.i(TAG, "------->>>>>>>>LeyoXHS onResume........... ");
                 if (mLeyoShareCallback != null) {
-                    mLeyoShareCallback.onSucceed(2);
+                    mLeyoShareCallback.onSucceed(LeyoShareParamType.SHARE_TYPE_XHS);
                     mLeyoShareCallback = null;
                 }
             }

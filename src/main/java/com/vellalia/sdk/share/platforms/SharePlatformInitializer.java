@@ -3,6 +3,7 @@ package com.vellalia.sdk.share.platforms;
 import android.app.Activity;
 
 import com.vellalia.sdk.core.gameData.bean.SharePlatformItem;
+import com.vellalia.sdk.share.LeyoShareParamType;
 
 import java.util.HashSet;
 import java.util.List;
@@ -25,22 +26,22 @@ public class SharePlatformInitializer {
             }
             // 根据平台类型调用对应的初始化方法
             switch (item.social_media) {
-                case 1:
+                case LeyoShareParamType.SHARE_TYPE_WEIBO:
                     LeyoWeibo.getInstance().initSDK(activity, item.key);
                     break;
 
-                case 3:
+                case LeyoShareParamType.SHARE_TYPE_DOUYIN:
                     LeyoDouyin.getInstance().initSDK(activity, item.key);
                     break;
 
                 // 4 and 5 are distinct values, so a list containing both calls LeyoWX.initSDK
                 // twice.
-                case 4:
-                case 5:
+                case LeyoShareParamType.SHARE_TYPE_WECHAT_MOMENTS:
+                case LeyoShareParamType.SHARE_TYPE_WECHAT_FRIENDS:
                     LeyoWX.getInstance().initSDK(activity, item.key);
                     break;
 
-                case 2:
+                case LeyoShareParamType.SHARE_TYPE_XHS:
                     LeyoXHS.getInstance().initSDK(activity);
                     break;
 

@@ -51,7 +51,7 @@ public class UriToBitmapUtils {
                 // method returns.
                 new NetworkImageTask(callback).execute(uri.toString());
                 break;
-            case "file":
+            case ContentResolver.SCHEME_FILE:
                 loadFileUri(uri, callback);
                 break;
             default:

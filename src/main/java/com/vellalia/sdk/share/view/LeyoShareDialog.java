@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.vellalia.sdk.core.gameData.bean.SharePlatformItem;
 import com.vellalia.sdk.core.utils.DensityUtil;
+import com.vellalia.sdk.share.LeyoShareParamType;
 import com.vellalia.sdk.share.R;
 import com.vellalia.sdk.share.bean.LeyoShareParam;
 import com.vellalia.sdk.share.callback.LeyoShareCallback;
@@ -143,7 +144,7 @@ public class LeyoShareDialog {
         // 图标
         int platformIconRes = getIconRes(shareItem.social_media);
         int textRes = getTextRes(shareItem.social_media);
-        String Text=getTextString(activity,shareItem.social_media,shareItem.copywriting_config);
+        String label=getTextString(activity,shareItem.social_media,shareItem.copywriting_config);
 
         ImageView icon = new ImageView(activity);
         icon.setImageResource(platformIconRes);
@@ -155,7 +156,7 @@ public class LeyoShareDialog {
 
         // 文字
         TextView text = new TextView(activity);
-        text.setText(Text);
+        text.setText(label);
         // The value is in sp, so it scales with the user's font setting.
         text.setTextSize(18);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
@@ -183,17 +184,17 @@ public class LeyoShareDialog {
         // Unknown codes show the save icon and label, the same as code 6. A tap on them still
         // reports failure "-2" rather than saving.
         switch (socialMedia) {
-            case 1: // 微博
+            case LeyoShareParamType.SHARE_TYPE_WEIBO: // 微博
                 return R.drawable.ic_weibo;
-            case 2: // 小红书
+            case LeyoShareParamType.SHARE_TYPE_XHS: // 小红书
                 return R.drawable.ic_xiaohongshu;
-            case 3: // 抖音
+            case LeyoShareParamType.SHARE_TYPE_DOUYIN: // 抖音
                 return R.drawable.ic_douyin;
-            case 4: // 朋友圈
+            case LeyoShareParamType.SHARE_TYPE_WECHAT_MOMENTS: // 朋友圈
                 return R.drawable.ic_moments;
-            case 5: // 微信好友
+            case LeyoShareParamType.SHARE_TYPE_WECHAT_FRIENDS: // 微信好友
                 return R.drawable.ic_wechat;
-            case 6: // 保存图片
+            case LeyoShareParamType.SHARE_TYPE_SAVE: // 保存图片
             default:
                 return R.drawable.ic_save;
         }
@@ -207,17 +208,17 @@ public class LeyoShareDialog {
      */
     private int getTextRes(int socialMedia) {
         switch (socialMedia) {
-            case 1:
+            case LeyoShareParamType.SHARE_TYPE_WEIBO:
                 return R.string.weibo;
-            case 2:
+            case LeyoShareParamType.SHARE_TYPE_XHS:
                 return R.string.xiaohongshu;
-            case 3:
+            case LeyoShareParamType.SHARE_TYPE_DOUYIN:
                 return R.string.douyin;
-            case 4:
+            case LeyoShareParamType.SHARE_TYPE_WECHAT_MOMENTS:
                 return R.string.moments;
-            case 5:
+            case LeyoShareParamType.SHARE_TYPE_WECHAT_FRIENDS:
                 return R.string.wechat_friend;
-            case 6:
+            case LeyoShareParamType.SHARE_TYPE_SAVE:
             default:
                 return R.string.save_image;
         }
@@ -258,48 +259,48 @@ public class LeyoShareDialog {
         dialog.dismiss();
 
         switch (shareItem.social_media) {
-            case 1: // 微博
+            case LeyoShareParamType.SHARE_TYPE_WEIBO: // 微博
                 // An empty or null caller content falls back to the item's copywriting_config. The
                 // same rule applies to codes 3, 4 and 5.
-                LeyoShareParam shareParam1 = new LeyoShareParam.Builder()
+                LeyoShareParam weiboParam = new LeyoShareParam.Builder()
                         .setUri(mUri)
                         .setContent(TextUtils.isEmpty(mContent) ? shareItem.copywriting_config : mContent)
                         .build();
-                LeyoWeibo.getInstance().share(shareParam1, mLeyoShareCallback);
+                LeyoWeibo.getInstance().share(weiboParam, mLeyoShareCallback);
                 break;
-            case 2: // 小红书
+            case LeyoShareParamType.SHARE_TYPE_XHS: // 小红书
                 // LeyoXHS gets only the uri. No text is passed on.
                 LeyoXHS.getInstance().share(mUri, mLeyoShareCallback);
                 break;
-            case 3: // 抖音
-                LeyoShareParam shareParam2 = new LeyoShareParam.Builder()
+            case LeyoShareParamType.SHARE_TYPE_DOUYIN: // 抖音
+                LeyoShareParam douyinParam = new LeyoShareParam.Builder()
                         .setUri(mUri)
                         .setContent(TextUtils.isEmpty(mContent) ? shareItem.copywriting_config : mContent)
                         .build();
-                LeyoDouyin.getInstance().share(shareParam2, mLeyoShareCallback);
+                LeyoDouyin.getInstance().share(douyinParam, mLeyoShareCallback);
                 break;
-            case 4: // 朋友圈
-                LeyoShareParam shareParam3 = new LeyoShareParam.Builder()
+            case LeyoShareParamType.SHARE_TYPE_WECHAT_MOMENTS: // 朋友圈
+                LeyoShareParam momentsParam = new LeyoShareParam.Builder()
                         .setUri(mUri)
                         .setContent(TextUtils.isEmpty(mContent) ? shareItem.copywriting_config : mContent)
-                        .setPlatform(4)
+                        .setPlatform(LeyoShareParamType.SHARE_TYPE_WECHAT_MOMENTS)
                         .build();
-                LeyoWX.getInstance().share(shareParam3, mLeyoShareCallback);
+                LeyoWX.getInstance().share(momentsParam, mLeyoShareCallback);
                 break;
-            case 5: // 微信好友
-                LeyoShareParam shareParam4 = new LeyoShareParam.Builder()
+            case LeyoShareParamType.SHARE_TYPE_WECHAT_FRIENDS: // 微信好友
+                LeyoShareParam friendsParam = new LeyoShareParam.Builder()
                         .setUri(mUri)
                         .setContent(TextUtils.isEmpty(mContent) ? shareItem.copywriting_config : mContent)
-                        .setPlatform(5)
+                        .setPlatform(LeyoShareParamType.SHARE_TYPE_WECHAT_FRIENDS)
                         .build();
-                LeyoWX.getInstance().share(shareParam4, mLeyoShareCallback);
+                LeyoWX.getInstance().share(friendsParam, mLeyoShareCallback);
                 break;
-            case 6: // 保存图片
+            case LeyoShareParamType.SHARE_TYPE_SAVE: // 保存图片
                 ShareImageUtil shareImageUtil = new ShareImageUtil(mUri);
                 shareImageUtil.saveToGallery(activity);
                 // Success 6 is reported as soon as saveToGallery returns.
                 if (mLeyoShareCallback != null) {
-                    mLeyoShareCallback.onSucceed(6);
+                    mLeyoShareCallback.onSucceed(LeyoShareParamType.SHARE_TYPE_SAVE);
                 }
                 break;
             default:
