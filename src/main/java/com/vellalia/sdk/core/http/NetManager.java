@@ -235,11 +235,11 @@ public class NetManager {
     }
 
     /**
-     * No Call is returned here, so the caller cannot cancel this request. dataList is turned into
+     * No Call is returned here, so the caller cannot cancel this request. data is turned into
      * bytes with the platform default charset, and ProtocolHeaderBuilder joins it with header.
      */
-    public <T> void sendRequest(String url, byte[] header, String dataList, final ReqCallBack<T> callback) {
-        byte[] sendData = ProtocolHeaderBuilder.combineHeaderAndData(header, dataList.getBytes());
+    public <T> void sendRequest(String url, byte[] header, String data, final ReqCallBack<T> callback) {
+        byte[] sendData = ProtocolHeaderBuilder.combineHeaderAndData(header, data.getBytes());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), sendData);
         Request request = new Request.Builder()
                 .url(url)

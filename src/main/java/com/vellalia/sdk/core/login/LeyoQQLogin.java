@@ -77,7 +77,7 @@ public class LeyoQQLogin {
             }
 
             @Override
-            public void onWarning(int i) {
+            public void onWarning(int code) {
             }
         });
     }
@@ -103,7 +103,7 @@ public class LeyoQQLogin {
         }
 
         @Override
-        public void onWarning(int i) {
+        public void onWarning(int code) {
         }
     };
 
